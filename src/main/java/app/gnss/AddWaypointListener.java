@@ -1,0 +1,162 @@
+package app.gnss;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import norvolin.handygps.HandyGPSFreeActivity;
+
+import java.util.Date;
+
+/**
+ * Creates a waypoint where a bearing from startPoint meets a bearing from endPoint in grid
+ * coordinates, after checking its name.
+ */
+public final class AddWaypointListener implements DialogInterface.OnClickListener {
+	
+	public final HandyGPSFreeActivity activity;
+	
+	public final HandyGPSFreeActivity dialogContext;
+	public final EditText bearingInput;
+	public final EditText distanceInput;
+	public final Coordinate startPoint;
+	public final Coordinate endPoint;
+	public final int zone;
+	public final boolean alternate;
+	public final EditText nameInput;
+	public final double altitudeStart;
+	public final double altitudeEnd;
+	
+	// Constructor
+	public AddWaypointListener(HandyGPSFreeActivity activity, EditText bearingInput, EditText distanceInput,
+							Coordinate startPoint, Coordinate endPoint, int zone, boolean alternate,
+							EditText nameInput, double altitudeStart, double altitudeEnd, HandyGPSFreeActivity dialogContext) {
+		
+		this.activity = activity;
+		
+		this.bearingInput = bearingInput;
+		this.distanceInput = distanceInput;
+		this.startPoint = startPoint;
+		this.endPoint = endPoint;
+		this.zone = zone;
+		this.alternate = alternate;
+		this.nameInput = nameInput;
+		this.altitudeStart = altitudeStart;
+		this.altitudeEnd = altitudeEnd;
+		this.dialogContext = dialogContext;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		
+		final Context c0 = dialogContext;
+		
+		final HandyGPSFreeActivity act = activity;
+		
+		try {
+			// Both fields are read as degrees. Text that does not parse in either one goes to the
+			// catch below.
+			double brg = Double.parseDouble(bearingInput.getText().toString());
+			double dist = Double.parseDouble(distanceInput.getText().toString());
+			
+			Coordinate startCoord = startPoint;
+			Coordinate endCoord = endPoint;
+
+			int mode = 3;
+
+			final double startY = startCoord.y,
+			startX = startCoord.x,
+			
+			brgInRadians = (brg * 3.1415926535897932384626433832795) / 180.0,
+			endY = endCoord.y,
+			endX = endCoord.x,
+			distInRadians = (dist * 3.1415926535897932384626433832795) / 180.0;
+
+			// Intersect the line from the start point along the first bearing
+			// with the line from the end point along the second bearing
+			final double newY = (Math.tan(distInRadians) * (endY - startY) - (endX - startX))
+					/ (Math.tan(distInRadians) - Math.tan(brgInRadians)) + startY;
+			// Example: start (0,0), end (100,0), bearings 45 and 315 degrees give newY = (-1*0 -
+			// 100)/(-1 - 1) = 50 and newX = 50. Parallel bearings make the denominator zero.
+			final double newX = Math.tan(brgInRadians) * (newY - startY) + startX;
+
+			final Coordinate newWaypoint = GridConverter.create(mode, zone, alternate).gridToGeographic(newX, newY);
+			
+			final int numStoredWaypoints_2 = activity.waypoints.size();
+			
+			// Check for a duplicate waypoint
+			Waypoint thisWaypoint = new Waypoint();
+			thisWaypoint.name = nameInput.getText().toString();
+			thisWaypoint.latitude = newWaypoint.y;
+			
+			/// Waypoint longitude
+			thisWaypoint.longitude = newWaypoint.x;
+			
+			/// Altitude in metres
+			thisWaypoint.altitude = (altitudeStart + altitudeEnd) / 2.0;
+			
+			/// Date and time
+			Date utilDate = new Date();
+			thisWaypoint.time = utilDate.getTime();
+			
+			boolean alreadyExists = false;
+			for(int a = 0; a < numStoredWaypoints_2; a++) {
+				// This duplicate check is case-sensitive, while FindWaypointListener matches names
+				// ignoring case.
+				if(act.waypoints.get(a).name.equals(thisWaypoint.name)) {
+					alreadyExists = true;
+					break; }
+			}
+			
+			// Check if this name uses special characters, which might break the
+			// use of this name in the ini file
+			if(thisWaypoint.name.contains("&") | thisWaypoint.name.contains(">") | thisWaypoint.name.contains("<")) {
+				Toast.makeText(c0, "The waypoint name includes characters which are not allowed", Toast.LENGTH_LONG).show();
+			}
+			// Check for a duplicate name for the new waypoint
+			else {
+			if(alreadyExists) {
+				// Warn that the user cannot create two waypoints with the same name
+	    		new AlertDialog.Builder(c0)
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle("Cannot create waypoint")
+				.setMessage("Please choose another name, \"" + thisWaypoint.name + "\" is already in use.")
+				.setPositiveButton("OK", null)
+				.show();
+
+				return;
+			}
+
+			act.waypoints.add(thisWaypoint);
+			
+			// Save waypoint
+		    TrackPrefs.saveWaypoint(act.getApplicationContext(), thisWaypoint);
+		    
+            // Make the new waypoint the current one if there is none
+			SharedPreferences waypoint_pref = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
+			String currentWaypoint = waypoint_pref.getString("CurrentWaypoint", "");
+				
+			// The new waypoint becomes current only when none is set, so an existing target is
+			// kept.
+			if(currentWaypoint.isEmpty()) {
+				// Save the current waypoint name
+				SharedPreferences.Editor edit = waypoint_pref.edit();
+				String current_name = thisWaypoint.name;
+				edit.putString("CurrentWaypoint", current_name);
+				// Synchronous write, so refreshWaypointInfo sees the new current waypoint.
+				edit.commit();
+
+				// Start measuring bearing and distance to the waypoint
+				act.refreshWaypointInfo(); }
+					
+			Toast.makeText(c0, thisWaypoint.name  + " added", Toast.LENGTH_SHORT).show();
+			}
+		} catch(NumberFormatException e) {
+			Toast.makeText(c0, "Error in entered bearing", Toast.LENGTH_LONG).show();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.gnss;
+
+import android.view.View;
+
+import norvolin.handygps.FileListActivity;
+
+public final class FileListClickListener implements View.OnClickListener {
+
+	public final int action;
+	public final FileListActivity activity;
+	
+	// Constructor
+	public FileListClickListener(FileListActivity activity, int action) {
+		
+		this.action = action;
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// Action 0 ticks the item; every other value passes it to clickItem.
+		switch(action) {
+			case 0: {
+				activity.TickItem(v);
+				break;
+			}
+			default:
+				activity.clickItem(v);
+				break;
+		}
+	}
+};
