@@ -27,7 +27,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     switch (this.mode)
     {
     case 0:
-      this.activity.applyConfirmedChoice( false );
+      this.activity.applyConfirmedOption( false );
       break;
     case 1:
       this.activity.runConfirmedAction();
