@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import norvolin.handygps.Coord;
+import norvolin.handygps.CoordSystem;
 import norvolin.handygps.HandyGPSFreeActivity;
 
 import java.util.Date;
@@ -23,8 +25,8 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 	public final HandyGPSFreeActivity dialogContext;
 	public final EditText bearingInput;
 	public final EditText distanceInput;
-	public final Coordinate startPoint;
-	public final Coordinate endPoint;
+	public final Coord startPoint;
+	public final Coord endPoint;
 	public final int zone;
 	public final boolean alternate;
 	public final EditText nameInput;
@@ -33,7 +35,7 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 	
 	// Constructor
 	public AddWaypointListener(HandyGPSFreeActivity activity, EditText bearingInput, EditText distanceInput,
-							Coordinate startPoint, Coordinate endPoint, int zone, boolean alternate,
+							Coord startPoint, Coord endPoint, int zone, boolean alternate,
 							EditText nameInput, double altitudeStart, double altitudeEnd, HandyGPSFreeActivity dialogContext) {
 		
 		this.activity = activity;
@@ -63,8 +65,8 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			double brg = Double.parseDouble(bearingInput.getText().toString());
 			double dist = Double.parseDouble(distanceInput.getText().toString());
 			
-			Coordinate startCoord = startPoint;
-			Coordinate endCoord = endPoint;
+			Coord startCoord = startPoint;
+			Coord endCoord = endPoint;
 
 			int mode = 3;
 
@@ -84,20 +86,21 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			// 100)/(-1 - 1) = 50 and newX = 50. Parallel bearings make the denominator zero.
 			final double newX = Math.tan(brgInRadians) * (newY - startY) + startX;
 
-			final Coordinate newWaypoint = GridConverter.create(mode, zone, alternate).gridToGeographic(newX, newY);
+			final Coord newWaypoint = CoordSystem.CreateProj(CoordSystem.DatumType.values()[mode], zone, alternate, 1,
+					new double[0]).ReverseProjectPoint(newX, newY);
 			
 			final int numStoredWaypoints_2 = activity.waypoints.size();
 			
 			// Check for a duplicate waypoint
 			Waypoint thisWaypoint = new Waypoint();
 			thisWaypoint.name = nameInput.getText().toString();
-			thisWaypoint.latitude = newWaypoint.y;
+			thisWaypoint.lat = newWaypoint.y;
 			
 			/// Waypoint longitude
-			thisWaypoint.longitude = newWaypoint.x;
+			thisWaypoint.lon = newWaypoint.x;
 			
 			/// Altitude in metres
-			thisWaypoint.altitude = (altitudeStart + altitudeEnd) / 2.0;
+			thisWaypoint.alt = (altitudeStart + altitudeEnd) / 2.0;
 			
 			/// Date and time
 			Date utilDate = new Date();

@@ -59,7 +59,7 @@ public final class CopyCoordinatesListener implements DialogInterface.OnClickLis
 			    
 			    if(act.datum.equalsIgnoreCase("AGD66")
 				|| act.datum.equalsIgnoreCase("AGD84")) {
-				    ClipText = lK.l(HandyUtils.newBuilder(ClipText, " ("), act.datum, ")");
+				    ClipText = lK.l(HandyUtils.concat(ClipText, " ("), act.datum, ")");
 			    }
 		    }
 		    else {
@@ -72,12 +72,12 @@ public final class CopyCoordinatesListener implements DialogInterface.OnClickLis
 
 		    	// The hemisphere follows the latitude sign: negative is S, while zero and positive
 		    	// are N.
-		    	ClipText = HandyUtils.newBuilder(ClipText, "Zone ").append(zone)
+		    	ClipText = HandyUtils.concat(ClipText, "Zone ").append(zone)
 		    			.append(latitude < 0.0 ? " S)" : " N)").toString();
 		    }
 		    
 			// Append the label
-		    ClipText = HandyUtils.newBuilder(ClipText, ", ").append(label).toString();
+		    ClipText = HandyUtils.concat(ClipText, ", ").append(label).toString();
 	    
 		    // Give text to the clipboard manager
 	        ClipMan.setText(ClipText);

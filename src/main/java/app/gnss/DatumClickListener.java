@@ -13,13 +13,13 @@ import norvolin.handygps.HandyGPSFreeActivity;
 public final class DatumClickListener implements View.OnClickListener {
 
     public final int which;
-    public final DatumChooser chooser;
+    public final CoordinateDialogListener chooser;
 
     /**
      * which selects the entry. 0 to 7 have their own case, and 8 or any other value falls through
      * to WGS84 south.
      */
-    public DatumClickListener(DatumChooser chooser, int which) {
+    public DatumClickListener(CoordinateDialogListener chooser, int which) {
         this.which = which;
         this.chooser = chooser;
     }

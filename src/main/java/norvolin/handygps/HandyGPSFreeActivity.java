@@ -14,29 +14,44 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.gnss.AddWaypointListener;
 import app.gnss.ConfirmDialogListener;
+import app.gnss.CoordinateDialogListener;
+import app.gnss.CopyCoordinatesListener;
 import app.gnss.MainDialogListener;
+import app.gnss.SaveOrCorrectListener;
+import app.gnss.SaveSettingsClickListener;
 import app.gnss.TrackPrefs;
+import app.gnss.VerticalAngleDialogListener;
 import app.gnss.Waypoint;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The main screen: the current position in the chosen datum and format, the altitude and the
  * distance and direction to the current waypoint, with the menu of the app's tools.
  */
 public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Callback, LocationListener {
-    static final String[] MENU = { "Coordinate format", "Torch", "Clear reference set",
-            "Full version", "Settings" };
+    static final String[] MENU = { "Enter coordinates", "Coordinate system", "Coordinate format",
+            "Intersection", "Altitude correction", "Torch", "Clear reference set", "Full version",
+            "Settings" };
 
     public boolean useLatLon;
     public String datum;
@@ -52,11 +67,14 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     public float heading;
     Location location;
     boolean metric;
+    /** Position in waypoints of the waypoint that saveFile writes. */
+    int savePosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        findViewById(R.id.waypointText).setOnClickListener(v -> showWaypointActions());
         waypoints = TrackPrefs.loadWaypoints(getApplicationContext(), true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -103,7 +121,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     }
 
     /** Shows the last fix in the datum, format and units of the settings. */
-    void showPosition() {
+    public void showPosition() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         datum = prefs.getString("Datum", "GDA94");
         useLatLon = prefs.getBoolean("UseLatLon", true);
@@ -128,8 +146,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     /** Shows the distance and direction from the last fix to the current waypoint. */
     public void refreshWaypointInfo() {
         TextView text = (TextView) findViewById(R.id.waypointText);
-        String name = PreferenceManager.getDefaultSharedPreferences(this).getString("CurrentWaypoint", "");
-        Waypoint wp = name.isEmpty() ? null : TrackPrefs.findWaypoint(getApplicationContext(), name);
+        Waypoint wp = currentWaypoint();
         if (wp == null) {
             text.setText("No current waypoint");
             return;
@@ -144,6 +161,154 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                 false, false, false, false) + ", " + Utility.DirectionString((result[1] + 360) % 360, "", false));
     }
 
+    Waypoint currentWaypoint() {
+        String name = PreferenceManager.getDefaultSharedPreferences(this).getString("CurrentWaypoint", "");
+        return name.isEmpty() ? null : TrackPrefs.findWaypoint(getApplicationContext(), name);
+    }
+
+    void setCurrentWaypoint(String name) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putString("PreviousWaypoint", prefs.getString("CurrentWaypoint", ""))
+                .putString("CurrentWaypoint", name).commit();
+        refreshWaypointInfo();
+    }
+
+    /** Tapping the waypoint line: copy its coordinates, save it, or measure its altitude. */
+    void showWaypointActions() {
+        final Waypoint wp = currentWaypoint();
+        if (wp == null)
+            return;
+        TwoStrings pos = Utility.convertCoords(wp.lat, wp.lon, this, true, datum, useLatLon, "Deg", null);
+        String zone = Integer.toString((int) ((wp.lon + 180) / 6) + 1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(wp.name)
+                .setPositiveButton("Copy", new CopyCoordinatesListener(this, useLatLon ? pos.s2 : pos.s1,
+                        useLatLon ? pos.s1 : pos.s2, zone, wp.lat, wp.name, this))
+                .setNegativeButton("Save to file", (d, w) -> beginSaveWaypoint(this,
+                        TrackPrefs.indexOfWaypoint(getApplicationContext(), wp.name)));
+        if (location != null) {
+            float[] result = new float[1];
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(), wp.lat, wp.lon, result);
+            builder.setNeutralButton("Vertical angle", new VerticalAngleDialogListener(this, this, wp.name,
+                    location.getAltitude() + gpsAltCorrection, result[0], false, wp.name));
+        }
+        builder.show();
+    }
+
+    /**
+     * Adds a waypoint from latitude and longitude, or from easting and northing in the zone of
+     * the last fix, given in the displayed datum, and makes it the current one.
+     */
+    public void handleCoordinateEntry(Context context, int index, String coordA, String coordB) {
+        double a, b;
+        try {
+            a = Double.parseDouble(coordA);
+            b = Double.parseDouble(coordB);
+        } catch (NumberFormatException e) {
+            a = b = Double.NaN;
+        }
+        int from = datum.equals("AGD66") ? 0 : datum.equals("AGD84") ? 1 : 2;
+        if (!useLatLon && location != null) {
+            int zone = (int) ((location.getLongitude() + 180) / 6) + 1;
+            Coord ll = CoordSystem.CreateProj(CoordSystem.DatumType.values()[from], zone,
+                    location.getLatitude() < 0, 1, new double[0]).ReverseProjectPoint(a, b);
+            a = ll.y;
+            b = ll.x;
+        } else if (!useLatLon) {
+            Toast.makeText(context, "Grid coordinates need a GPS fix for the zone", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (!(Math.abs(a) <= 90 && Math.abs(b) <= 180)) {
+            Toast.makeText(context, "Coordinates invalid. Must be numbers", Toast.LENGTH_LONG).show();
+            return;
+        }
+        Coord gda = CoordSystem.ConvertLLDatum(a, b, from, 2, new double[0], 2000.0);
+        Waypoint wp = new Waypoint();
+        wp.name = "Entered " + (waypoints.size() + 1);
+        wp.lat = gda.y;
+        wp.lon = gda.x;
+        wp.time = System.currentTimeMillis();
+        waypoints.add(wp);
+        TrackPrefs.saveWaypoint(getApplicationContext(), wp);
+        setCurrentWaypoint(wp.name);
+        Toast.makeText(context, wp.name + " added", Toast.LENGTH_SHORT).show();
+    }
+
+    /** Asks for a file name for the waypoint at position. */
+    public void beginSaveWaypoint(Context context, int position) {
+        savePosition = position;
+        View view = LayoutInflater.from(context).inflate(R.layout.savefile, null);
+        ((EditText) view.findViewById(R.id.saveFileName)).setText(waypoints.get(position).name + ".kml");
+        new AlertDialog.Builder(context).setTitle("Save waypoint to file").setView(view)
+                .setPositiveButton("OK", new SaveOrCorrectListener(this, view, context, 0))
+                .setNegativeButton("Cancel", null).show();
+    }
+
+    /** Writes the waypoint chosen in beginSaveWaypoint as KML. */
+    public void saveFile(File file, String fileName, String directoryPath) {
+        Waypoint wp = waypoints.get(savePosition);
+        String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(wp.time));
+        try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
+            out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            out.println("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark>");
+            out.println("<name>" + xml(wp.name) + "</name>");
+            out.println("<description>TIME=" + time + " " + xml(wp.desc) + "</description>");
+            out.println("<Point><coordinates>" + TrackPrefs.preciseFormat.format(wp.lon) + ","
+                    + TrackPrefs.preciseFormat.format(wp.lat) + "," + TrackPrefs.shortFormat.format(wp.alt)
+                    + "</coordinates></Point>");
+            out.println("</Placemark></Document></kml>");
+        } catch (IOException e) {
+            Toast.makeText(this, "Could not save " + fileName, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Toast.makeText(this, fileName + " saved in " + directoryPath, Toast.LENGTH_LONG).show();
+    }
+
+    static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The custom coordinate system form, filled from the stored settings. */
+    void showCoordinateSystemForm() {
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
+        View view = LayoutInflater.from(this).inflate(R.layout.coordsystem, null);
+        int[] ids = { R.id.csName, R.id.csSemiMajorAxis, R.id.csInverseFlattening, R.id.csDx,
+                R.id.csDy, R.id.csDz, R.id.csRx, R.id.csRy, R.id.csRz, R.id.csScaleChange,
+                R.id.csFalseEasting, R.id.csFalseNorthing, R.id.csCentralScaleFactor,
+                R.id.csOriginLatitude, R.id.csCentralMeridian, R.id.csUnitFactor,
+                R.id.csLocalEastingOffset, R.id.csLocalNorthingOffset, R.id.csLocalRotation,
+                R.id.csLocalScale, R.id.csLocalOriginEasting, R.id.csLocalOriginNorthing };
+        // the local grid as a rotation and scale about the origin, shifted by the affine offsets
+        double affineA = Double.parseDouble(p.getString("CustomAffineAStr", "1.0"));
+        double affineD = Double.parseDouble(p.getString("CustomAffineDStr", "0.0"));
+        String[] values = { p.getString("CustomName", ""), p.getString("CustomAstr", "6378137"),
+                p.getString("CustomInvFstr", "298.257224"), p.getString("CustomDXstr", "0"),
+                p.getString("CustomDYstr", "0"), p.getString("CustomDZstr", "0"),
+                p.getString("CustomRXstr", "0"), p.getString("CustomRYstr", "0"),
+                p.getString("CustomRZstr", "0"), p.getString("CustomSstr", "0"),
+                p.getString("CustomFEstr", "500000"), p.getString("CustomFNstr", "10000000"),
+                p.getString("CustomKstr", "0.9996"), p.getString("CustomLatOriginstr", "0"),
+                p.getString("CustomLonOriginstr", "0"), p.getString("CustomENToMetresStr", "1.0"),
+                p.getString("CustomAffineCStr", "0.0"), p.getString("CustomAffineFStr", "0.0"),
+                Double.toString(Math.toDegrees(Math.atan2(affineD, affineA))),
+                Double.toString(Math.hypot(affineA, affineD)), "0", "0" };
+        EditText[] f = new EditText[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            f[i] = (EditText) view.findViewById(ids[i]);
+            f[i].setText(values[i]);
+        }
+        CheckBox fixedMeridian = (CheckBox) view.findViewById(R.id.csFixedCentralMeridian);
+        fixedMeridian.setChecked(p.getBoolean("CustomUseLonOrigin", false));
+        CheckBox localGrid = (CheckBox) view.findViewById(R.id.csLocalGrid);
+        localGrid.setChecked(p.getBoolean("CustomUseAffine", false));
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Coordinate system").setView(view)
+                .setNegativeButton("Close", null).create();
+        view.findViewById(R.id.csPresets).setOnClickListener(new CoordinateDialogListener(this, this, this, dialog));
+        view.findViewById(R.id.csSave).setOnClickListener(new SaveSettingsClickListener(this, f[0], f[1],
+                f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10], f[11], f[12], f[13], f[14],
+                fixedMeridian, f[15], localGrid, f[16], f[17], f[18], f[19], f[20], f[21], this, this));
+        dialog.show();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < MENU.length; i++)
@@ -154,6 +319,52 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (MENU[item.getItemId()]) {
+            case "Enter coordinates": {
+                View view = LayoutInflater.from(this).inflate(R.layout.coordentry, null);
+                EditText a = (EditText) view.findViewById(R.id.coordAText);
+                EditText b = (EditText) view.findViewById(R.id.coordBText);
+                a.setHint(useLatLon ? "Latitude" : "Easting");
+                b.setHint(useLatLon ? "Longitude" : "Northing");
+                AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Enter coordinates")
+                        .setView(view).create();
+                view.findViewById(R.id.coordOkButton).setOnClickListener(new CoordinateDialogListener(this, dialog, a, b));
+                view.findViewById(R.id.coordPasteButton).setOnClickListener(new CoordinateDialogListener(this, a, b, this));
+                dialog.show();
+                break;
+            }
+            case "Coordinate system":
+                showCoordinateSystemForm();
+                break;
+            case "Intersection": {
+                Waypoint wp = currentWaypoint();
+                if (location == null || wp == null) {
+                    Toast.makeText(this, "Intersection needs a GPS fix and a current waypoint", Toast.LENGTH_LONG).show();
+                    break;
+                }
+                int zone = (int) ((location.getLongitude() + 180) / 6) + 1;
+                boolean south = location.getLatitude() < 0;
+                CoordSystem utm = CoordSystem.CreateProj(CoordSystem.DatumType.DATUM_WGS84, zone, south, 1, new double[0]);
+                View view = LayoutInflater.from(this).inflate(R.layout.intersection, null);
+                new AlertDialog.Builder(this).setTitle("Intersection").setView(view)
+                        .setPositiveButton("OK", new AddWaypointListener(this,
+                                (EditText) view.findViewById(R.id.bearingHere),
+                                (EditText) view.findViewById(R.id.bearingWaypoint),
+                                utm.ProjectPoint(location.getLongitude(), location.getLatitude()),
+                                utm.ProjectPoint(wp.lon, wp.lat), zone, south,
+                                (EditText) view.findViewById(R.id.intersectionName),
+                                location.getAltitude(), wp.alt, this))
+                        .setNegativeButton("Cancel", null).show();
+                break;
+            }
+            case "Altitude correction": {
+                View view = LayoutInflater.from(this).inflate(R.layout.altcorrection, null);
+                ((EditText) view.findViewById(R.id.GPSCorrectionText))
+                        .setText(TrackPrefs.shortFormat.format(gpsAltCorrection * altitudeUnitFactor));
+                new AlertDialog.Builder(this).setTitle("Altitude correction (" + (metric ? "m" : "ft") + ")")
+                        .setView(view).setPositiveButton("OK", new SaveOrCorrectListener(this, view, this, 1))
+                        .setNegativeButton("Cancel", null).setOnDismissListener(d -> showPosition()).show();
+                break;
+            }
             case "Coordinate format":
                 new AlertDialog.Builder(this).setTitle("Coordinate format")
                         .setPositiveButton("Lat/Lon", new ConfirmDialogListener(this, 8))
