@@ -2,15 +2,15 @@ package app.gnss;
 
 import android.view.View;
 
-import norvolin.handygps.FileListActivity;
+import norvolin.handygps.FileBrowserActivity;
 
 public final class FileListClickListener implements View.OnClickListener {
 
 	public final int action;
-	public final FileListActivity activity;
+	public final FileBrowserActivity activity;
 	
 	// Constructor
-	public FileListClickListener(FileListActivity activity, int action) {
+	public FileListClickListener(FileBrowserActivity activity, int action) {
 		
 		this.action = action;
 		this.activity = activity;

@@ -51,7 +51,7 @@ public final class GpxHandler extends DefaultHandler {
                 }
             }
             if (this.inDescription) {
-                ((Waypoint) state.currentWaypoint).description = new String(cArr, start, length);
+                ((Waypoint) state.currentWaypoint).desc = new String(cArr, start, length);
             }
             if (this.inElevation) {
                 String str = new String(cArr, start, length);
@@ -61,7 +61,7 @@ public final class GpxHandler extends DefaultHandler {
                     elevation = Double.parseDouble(str);
                 } catch (Exception e2) {
                 }
-                ((Waypoint) state.currentWaypoint).elevation = elevation;
+                ((Waypoint) state.currentWaypoint).alt = elevation;
             }
             if (this.inTime) {
                 String str2 = new String(cArr, start, length);
@@ -85,7 +85,7 @@ public final class GpxHandler extends DefaultHandler {
                     elevation = Double.parseDouble(str);
                 } catch (Exception e2) {
                 }
-                ((TrackPoint) state.currentTrackPoint).elevation = elevation;
+                ((TrackPoint) state.currentTrackPoint).alt = elevation;
             }
             if (this.inTime) {
                 String str2 = new String(cArr, start, length);
@@ -170,8 +170,8 @@ public final class GpxHandler extends DefaultHandler {
                 }
             }
             Waypoint waypoint = (Waypoint) state.currentWaypoint;
-            waypoint.latitude = latitude;
-            waypoint.longitude = longitude;
+            waypoint.lat = latitude;
+            waypoint.lon = longitude;
             this.inWaypoint = true;
         }
         if (str3.equalsIgnoreCase("ele")) {
@@ -227,8 +227,8 @@ public final class GpxHandler extends DefaultHandler {
                 }
             }
             TrackPoint trackPoint = (TrackPoint) state.currentTrackPoint;
-            trackPoint.latitude = latitude;
-            trackPoint.longitude = longitude;
+            trackPoint.lat = latitude;
+            trackPoint.lon = longitude;
         }
     }
 }

@@ -3,7 +3,7 @@ package app.gnss;
 import android.app.Activity;
 import android.view.View;
 
-import norvolin.handygps.FileListActivity;
+import norvolin.handygps.FileBrowserActivity;
 import norvolin.handygps.HandyGPSFreeActivity;
 
 // Long-click handler for file list items or the simple map
@@ -20,11 +20,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public final boolean onLongClick(View v) {
-		// Action 0 requires a FileListActivity and any other value a HandyGPSFreeActivity, because
+		// Action 0 requires a FileBrowserActivity and any other value a HandyGPSFreeActivity, because
 		// of the casts.
 		switch(action) {
 			case 0: {
-				((FileListActivity) activity).ShowChoiceDialog(v);
+				((FileBrowserActivity) activity).ShowChoiceDialog(v);
 				break;
 			}
 			default: {

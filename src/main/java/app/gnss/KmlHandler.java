@@ -123,7 +123,7 @@ public final class KmlHandler extends DefaultHandler
 			        // Index 19 is skipped as a separator, and text from index 20 on becomes the
 			        // description.
 			        if (TimeString.length() >= 20) {
-			        	((Waypoint) state.waypoint).description = TimeString.substring( 20 );
+			        	((Waypoint) state.waypoint).desc = TimeString.substring( 20 );
 			        }
 		    	} else {
 		    		// try to parse as long
@@ -135,16 +135,16 @@ public final class KmlHandler extends DefaultHandler
 		          } catch (Exception ex) {
 		          }
 
-		          ((Waypoint) state.waypoint).description=text;
+		          ((Waypoint) state.waypoint).desc=text;
 		    	}
 			}
 			else if (text.length() > 5 && text.substring( 0, 5 ).equalsIgnoreCase( "<html" ))
 			{
-				((Waypoint) state.waypoint).description="";
+				((Waypoint) state.waypoint).desc="";
 		    }
 			else
 			{
-		    ((Waypoint) state.waypoint).description=text;
+		    ((Waypoint) state.waypoint).desc=text;
 		  }
 
 			inDescription = false;
@@ -213,30 +213,30 @@ public final class KmlHandler extends DefaultHandler
 	      	    if (token_count == 1)
 				    {
 		    			state.trackPoint = new TrackPoint();
-		    			((TrackPoint) state.trackPoint).longitude=0;
+		    			((TrackPoint) state.trackPoint).lon=0;
 		    			try
 		    			{
-		    				((TrackPoint) state.trackPoint).longitude=java.lang.Double.parseDouble(token);
+		    				((TrackPoint) state.trackPoint).lon=java.lang.Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
 		    			oktracks++;
 		    		}
 		    		else if (token_count == 2)
 		    		{
-		    			((TrackPoint) state.trackPoint).latitude=0;
+		    			((TrackPoint) state.trackPoint).lat=0;
 		    			try
 		    			{
-		    				((TrackPoint) state.trackPoint).latitude=java.lang.Double.parseDouble(token);
+		    				((TrackPoint) state.trackPoint).lat=java.lang.Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
 		    			oktracks++;
 		    		}
 		    		else if (token_count == 3)
 		    		{
-		    			((TrackPoint) state.trackPoint).altitude=0;
+		    			((TrackPoint) state.trackPoint).alt=0;
 		    			try
 		    			{
-		    				((TrackPoint) state.trackPoint).altitude=java.lang.Double.parseDouble(token);
+		    				((TrackPoint) state.trackPoint).alt=java.lang.Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
 		    		}
@@ -267,20 +267,20 @@ public final class KmlHandler extends DefaultHandler
 
 	      if (token_count == 1)
 	      {
-      		((Waypoint) state.waypoint).longitude=0;
+      		((Waypoint) state.waypoint).lon=0;
       		try
       		{
-      			((Waypoint) state.waypoint).longitude=java.lang.Double.parseDouble(token);
+      			((Waypoint) state.waypoint).lon=java.lang.Double.parseDouble(token);
       		} catch (Exception ex) {
       		}
       		oktrack++;
       	}
       	else if (token_count == 2)
 	      {
-      		((Waypoint) state.waypoint).latitude=0;
+      		((Waypoint) state.waypoint).lat=0;
       		try
       		{
-      			((Waypoint) state.waypoint).latitude=java.lang.Double.parseDouble(token);
+      			((Waypoint) state.waypoint).lat=java.lang.Double.parseDouble(token);
       		} catch (Exception ex) {
       		}
       		oktrack++;
@@ -289,10 +289,10 @@ public final class KmlHandler extends DefaultHandler
 	      {
       		if (!token.isEmpty())
       		{
-		    			((Waypoint) state.waypoint).altitude=0;
+		    			((Waypoint) state.waypoint).alt=0;
 		    			try
 		    			{
-		    				((Waypoint) state.waypoint).altitude=java.lang.Double.parseDouble(token);
+		    				((Waypoint) state.waypoint).alt=java.lang.Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
       		}

@@ -60,7 +60,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				
 				// Read the waypoint
 		        Context app_context = act.getApplicationContext();
-		        DecimalFormat coordinate_format = TrackPrefs.decimalFormat;
+		        DecimalFormat coordinate_format = TrackPrefs.preciseFormat;
 		        SharedPreferences shared_prefs = app_context.getSharedPreferences("WaypointPref", 0);
 		        boolean use_HighPrecision = shared_prefs.getBoolean("HighPrecision", false);
 		        // The same waypoint can be stored in two key layouts. High precision keeps
@@ -87,7 +87,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 		        	lat = shared_prefs.getFloat("Waypoint"+Integer.toString(i)+"Lat", 0.0f);
 		        	lon = shared_prefs.getFloat("Waypoint"+Integer.toString(i)+"Lon", 0.0f);
 		        	alt = shared_prefs.getFloat("Waypoint"+Integer.toString(i)+"Alt", 0.0f);
-		        	time = shared_prefs.getLong(HandyUtils.indexedKey(i, "Time", new StringBuilder("Waypoint")), 0);
+		        	time = shared_prefs.getLong(HandyUtils.appendIntAndString(i, "Time", new StringBuilder("Waypoint")), 0);
 		        	desc = shared_prefs.getString("Waypoint"+Integer.toString(i)+"Desc", "");
 		        }
 		        
@@ -144,8 +144,8 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				Context c0 = context;
 				int i = position;
 
-				double lat = act.waypoints.get(i).latitude;
-				double lon = act.waypoints.get(i).longitude;
+				double lat = act.waypoints.get(i).lat;
+				double lon = act.waypoints.get(i).lon;
 				
 				// Modify preferences so the HandyGPS map centres to the selected waypoint
 		        SharedPreferences shared_prefs = act.getApplicationContext().getSharedPreferences("MapPref", 0);

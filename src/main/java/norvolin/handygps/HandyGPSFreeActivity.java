@@ -29,12 +29,14 @@ import app.gnss.AddWaypointListener;
 import app.gnss.ConfirmDialogListener;
 import app.gnss.CoordinateDialogListener;
 import app.gnss.CopyCoordinatesListener;
+import app.gnss.ItemLongClickListener;
 import app.gnss.MainDialogListener;
 import app.gnss.SaveOrCorrectListener;
 import app.gnss.SaveSettingsClickListener;
 import app.gnss.TrackPrefs;
 import app.gnss.VerticalAngleDialogListener;
 import app.gnss.Waypoint;
+import app.gnss.WaypointSelector;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +51,9 @@ import java.util.Locale;
  * distance and direction to the current waypoint, with the menu of the app's tools.
  */
 public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Callback, LocationListener {
-    static final String[] MENU = { "Enter coordinates", "Coordinate system", "Coordinate format",
-            "Intersection", "Altitude correction", "Torch", "Clear reference set", "Full version",
-            "Settings" };
+    static final String[] MENU = { "Waypoints", "Enter coordinates", "Coordinate system",
+            "Coordinate format", "Intersection", "Altitude correction", "Torch",
+            "Clear reference set", "Full version", "Files", "Settings" };
 
     public boolean useLatLon;
     public String datum;
@@ -75,6 +77,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         findViewById(R.id.waypointText).setOnClickListener(v -> showWaypointActions());
+        findViewById(R.id.positionBox).setOnLongClickListener(new ItemLongClickListener(this, 1));
         waypoints = TrackPrefs.loadWaypoints(getApplicationContext(), true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -233,6 +236,30 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
         Toast.makeText(context, wp.name + " added", Toast.LENGTH_SHORT).show();
     }
 
+    /** The waypoint list, opened at index. */
+    public void showWaypointList(Context context, int index, int listType, int previousIndex,
+            boolean keepHistory, String listArgument, boolean editable, boolean navigate) {
+        new WaypointSelector(this, context, index, listType, keepHistory, listArgument, editable, navigate).show();
+    }
+
+    /** Makes the waypoint at position the current one. */
+    public void beginGoto(Context context, int position) {
+        setCurrentWaypoint(waypoints.get(position).name);
+    }
+
+    /** Opens the map at the last fix. */
+    public void ShowSimpleMap(View view) {
+        if (location == null) {
+            Toast.makeText(this, "No GPS fix yet", Toast.LENGTH_LONG).show();
+            return;
+        }
+        getSharedPreferences("MapPref", 0).edit().putBoolean("UseMapCentreLocation", true)
+                .putFloat("MapCentreLat", (float) location.getLatitude())
+                .putFloat("MapCentreLon", (float) location.getLongitude())
+                .putString("MapCentreWaypoint", "Current position").commit();
+        startActivity(new Intent(this, HandyGPSMapActivity.class));
+    }
+
     /** Asks for a file name for the waypoint at position. */
     public void beginSaveWaypoint(Context context, int position) {
         savePosition = position;
@@ -319,6 +346,13 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (MENU[item.getItemId()]) {
+            case "Waypoints": {
+                Waypoint wp = currentWaypoint();
+                selectionHistory.clear();
+                showWaypointList(this, wp == null ? -1 : TrackPrefs.indexOfWaypoint(getApplicationContext(), wp.name),
+                        0, -1, true, "", true, true);
+                break;
+            }
             case "Enter coordinates": {
                 View view = LayoutInflater.from(this).inflate(R.layout.coordentry, null);
                 EditText a = (EditText) view.findViewById(R.id.coordAText);
@@ -386,6 +420,9 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                         .setMessage("The full version is on Google Play.")
                         .setPositiveButton("Google Play", new MainDialogListener(this, this, 2))
                         .setNegativeButton("Cancel", null).show();
+                break;
+            case "Files":
+                startActivity(new Intent(this, FileBrowserActivity.class));
                 break;
             default:
                 startActivity(new Intent(this, HandyGPSPrefsActivity.class));
