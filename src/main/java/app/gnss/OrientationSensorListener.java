@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import norvolin.handygps.CompassActivity;
 import norvolin.handygps.HandyGPSFreeActivity;
 import norvolin.handygps.HandyGPSGotoActivity;
-import support.OkClickListener;
 
 /**
  * Feeds accelerometer and magnetometer readings into one of three activities and turns them into a
@@ -55,7 +54,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                         // The compass view is required here because the dialog is built on its
                         // context.
                         if (!compassActivity.calibrationWarningShown && compassActivity.compassView != null && showWarning) {
-                            new AlertDialog.Builder(compassActivity.compassView.getContext()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Calibration required").setMessage("Your magnetic field sensor may need calibration.\n\nMove the phone in a figure-eight pattern and/or rotate it on each 3D axis in turn.").setPositiveButton("OK", new OkClickListener(3)).show();
+                            new AlertDialog.Builder(compassActivity.compassView.getContext()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Calibration required").setMessage("Your magnetic field sensor may need calibration.\n\nMove the phone in a figure-eight pattern and/or rotate it on each 3D axis in turn.").setPositiveButton("OK", new DialogButtonListener(3)).show();
                             compassActivity.calibrationWarningShown = true;
                         }
                     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -31,6 +32,7 @@ import app.gnss.CoordinateDialogListener;
 import app.gnss.CopyCoordinatesListener;
 import app.gnss.ItemLongClickListener;
 import app.gnss.MainDialogListener;
+import app.gnss.OrientationSensorListener;
 import app.gnss.SaveOrCorrectListener;
 import app.gnss.SaveSettingsClickListener;
 import app.gnss.TrackPrefs;
@@ -53,7 +55,7 @@ import java.util.Locale;
 public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Callback, LocationListener {
     static final String[] MENU = { "Waypoints", "Enter coordinates", "Coordinate system",
             "Coordinate format", "Intersection", "Altitude correction", "Torch",
-            "Clear reference set", "Full version", "Files", "Settings" };
+            "Clear reference set", "Full version", "Compass", "Files", "Settings" };
 
     public boolean useLatLon;
     public String datum;
@@ -71,6 +73,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     boolean metric;
     /** Position in waypoints of the waypoint that saveFile writes. */
     int savePosition;
+    final OrientationSensorListener sensorListener = new OrientationSensorListener(this, 1);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,12 +100,14 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     protected void onResume() {
         super.onResume();
         startLocationUpdates();
+        CompassActivity.registerOrientation(this, sensorListener);
         showPosition();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
@@ -132,6 +137,9 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
         altitudeUnitFactor = metric ? 1.0 : 1 / 0.3048;
         gpsAltCorrection = prefs.getFloat("GPSAltCorrection", 0f);
         refreshWaypointInfo();
+        if (gravity != null && geomagnetic != null)
+            ((TextView) findViewById(R.id.headingText)).setText("Heading "
+                    + Utility.DirectionString(heading, "", false));
         if (location == null)
             return;
         EditText zone = (EditText) findViewById(R.id.utmZone);
@@ -242,9 +250,10 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
         new WaypointSelector(this, context, index, listType, keepHistory, listArgument, editable, navigate).show();
     }
 
-    /** Makes the waypoint at position the current one. */
+    /** Makes the waypoint at position the current one and opens the go-to screen. */
     public void beginGoto(Context context, int position) {
         setCurrentWaypoint(waypoints.get(position).name);
+        startActivity(new Intent(context, HandyGPSGotoActivity.class));
     }
 
     /** Opens the map at the last fix. */
@@ -420,6 +429,9 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                         .setMessage("The full version is on Google Play.")
                         .setPositiveButton("Google Play", new MainDialogListener(this, this, 2))
                         .setNegativeButton("Cancel", null).show();
+                break;
+            case "Compass":
+                startActivity(new Intent(this, CompassActivity.class));
                 break;
             case "Files":
                 startActivity(new Intent(this, FileBrowserActivity.class));
