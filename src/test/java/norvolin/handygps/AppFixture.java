@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import app.gnss.TrackPrefs;
+import app.gnss.Waypoint;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +33,17 @@ public final class AppFixture {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         return Robolectric.setupActivity(HandyGPSFreeActivity.class);
+    }
+
+    /** Stores "Tower", 0.01 degrees (1109 m) north of the tests' fixes, as the current waypoint. */
+    public static void tower() {
+        Waypoint wp = new Waypoint();
+        wp.name = "Tower";
+        wp.lat = -33.8468;
+        wp.lon = 151.2153;
+        TrackPrefs.clearWaypoints(app(), true);
+        TrackPrefs.saveWaypoint(app(), wp);
+        prefs().edit().putString("CurrentWaypoint", "Tower").commit();
     }
 
     public static void fix(double lat, double lon, double alt) {

@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.provider.Settings;
 
 import app.gnss.TrackPrefs;
-import app.gnss.Waypoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,8 @@ public class HandyGPSFreeActivityTest {
 
     @Test
     public void fixShowsPositionAltitudeAndWaypointInFeet() {
-        Waypoint wp = new Waypoint();
-        wp.name = "Tower";
-        wp.lat = -33.8468;
-        wp.lon = 151.2153;
-        TrackPrefs.saveWaypoint(app(), wp);
-        prefs().edit().putString("CurrentWaypoint", "Tower").putBoolean("MetricUnits", false)
+        tower();
+        prefs().edit().putBoolean("MetricUnits", false)
                 .putFloat("GPSAltCorrection", 10f).commit();
         HandyGPSFreeActivity activity = start(true);
         fix(-33.8568, 151.2153, 20);

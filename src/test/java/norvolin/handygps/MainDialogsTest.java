@@ -34,13 +34,7 @@ public class MainDialogsTest {
 
     /** A main screen with a fix at 100 m and the current waypoint "Tower" 0.01 degrees north. */
     static HandyGPSFreeActivity withTower() {
-        Waypoint wp = new Waypoint();
-        wp.name = "Tower";
-        wp.lat = -33.8468;
-        wp.lon = 151.2153;
-        TrackPrefs.clearWaypoints(app(), true);
-        TrackPrefs.saveWaypoint(app(), wp);
-        prefs().edit().putString("CurrentWaypoint", "Tower").commit();
+        tower();
         HandyGPSFreeActivity activity = start(true);
         fix(-33.8568, 151.2153, 100);
         return activity;

@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import app.gnss.TrackPrefs;
-import app.gnss.Waypoint;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +67,7 @@ public class SensorScreensTest {
 
     @Test
     public void goToShowsDistanceDirectionAndTurn() {
-        Waypoint wp = new Waypoint();
-        wp.name = "Tower";
-        wp.lat = -33.8468;
-        wp.lon = 151.2153;
-        TrackPrefs.clearWaypoints(app(), true);
-        TrackPrefs.saveWaypoint(app(), wp);
+        tower();
         HandyGPSFreeActivity main = start(true);
         shadowOf(main).clickMenuItem(HandyGPSFreeActivityTest.menu("Waypoints"));
         shadowOf(dialog()).clickOnItem(0);
