@@ -26,7 +26,7 @@ public class StartApp {
     }
 
     static void print(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
             System.out.println(((TextView) view).getText());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
