@@ -157,7 +157,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     /** Shows the distance and direction from the last fix to the current waypoint. */
     public void refreshWaypointInfo() {
         TextView text = (TextView) findViewById(R.id.waypointText);
-        Waypoint wp = currentWaypoint();
+        Waypoint wp = currentWaypoint(this);
         if (wp == null) {
             text.setText("No current waypoint");
             return;
@@ -172,9 +172,10 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                 false, false, false, false) + ", " + Utility.DirectionString((result[1] + 360) % 360, "", false));
     }
 
-    Waypoint currentWaypoint() {
-        String name = PreferenceManager.getDefaultSharedPreferences(this).getString("CurrentWaypoint", "");
-        return name.isEmpty() ? null : TrackPrefs.findWaypoint(getApplicationContext(), name);
+    /** The waypoint named by "CurrentWaypoint", or null. */
+    static Waypoint currentWaypoint(Context context) {
+        String name = PreferenceManager.getDefaultSharedPreferences(context).getString("CurrentWaypoint", "");
+        return name.isEmpty() ? null : TrackPrefs.findWaypoint(context.getApplicationContext(), name);
     }
 
     void setCurrentWaypoint(String name) {
@@ -186,7 +187,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
 
     /** Tapping the waypoint line: copy its coordinates, save it, or measure its altitude. */
     void showWaypointActions() {
-        final Waypoint wp = currentWaypoint();
+        final Waypoint wp = currentWaypoint(this);
         if (wp == null)
             return;
         TwoStrings pos = Utility.convertCoords(wp.lat, wp.lon, this, true, datum, useLatLon, "Deg", null);
@@ -356,7 +357,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (MENU[item.getItemId()]) {
             case "Waypoints": {
-                Waypoint wp = currentWaypoint();
+                Waypoint wp = currentWaypoint(this);
                 selectionHistory.clear();
                 showWaypointList(this, wp == null ? -1 : TrackPrefs.indexOfWaypoint(getApplicationContext(), wp.name),
                         0, -1, true, "", true, true);
@@ -379,7 +380,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                 showCoordinateSystemForm();
                 break;
             case "Intersection": {
-                Waypoint wp = currentWaypoint();
+                Waypoint wp = currentWaypoint(this);
                 if (location == null || wp == null) {
                     Toast.makeText(this, "Intersection needs a GPS fix and a current waypoint", Toast.LENGTH_LONG).show();
                     break;

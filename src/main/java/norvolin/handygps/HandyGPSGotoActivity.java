@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import app.gnss.OrientationSensorListener;
-import app.gnss.TrackPrefs;
 import app.gnss.Waypoint;
 
 /**
@@ -78,8 +77,7 @@ public class HandyGPSGotoActivity extends Activity implements LocationListener {
 
     void refresh() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String name = prefs.getString("CurrentWaypoint", "");
-        Waypoint wp = name.isEmpty() ? null : TrackPrefs.findWaypoint(getApplicationContext(), name);
+        Waypoint wp = HandyGPSFreeActivity.currentWaypoint(this);
         ((TextView) findViewById(R.id.gotoName)).setText(wp == null ? "No current waypoint" : wp.name);
         if (wp == null || location == null)
             return;
