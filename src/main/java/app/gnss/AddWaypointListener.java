@@ -78,12 +78,19 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			endX = endCoord.x,
 			distInRadians = (dist * 3.1415926535897932384626433832795) / 180.0;
 
+			// Equal or opposite bearings never meet: the denominator below is
+			// sin(difference) / (cos * cos), so this guards its zero.
+			if(Math.abs(Math.sin(distInRadians - brgInRadians)) < 1e-9) {
+				Toast.makeText(c0, "The bearings are parallel and do not meet", Toast.LENGTH_LONG).show();
+				return;
+			}
+
 			// Intersect the line from the start point along the first bearing
 			// with the line from the end point along the second bearing
 			final double newY = (Math.tan(distInRadians) * (endY - startY) - (endX - startX))
 					/ (Math.tan(distInRadians) - Math.tan(brgInRadians)) + startY;
 			// Example: start (0,0), end (100,0), bearings 45 and 315 degrees give newY = (-1*0 -
-			// 100)/(-1 - 1) = 50 and newX = 50. Parallel bearings make the denominator zero.
+			// 100)/(-1 - 1) = 50 and newX = 50.
 			final double newX = Math.tan(brgInRadians) * (newY - startY) + startX;
 
 			final Coord newWaypoint = CoordSystem.CreateProj(CoordSystem.DatumType.values()[mode], zone, alternate, 1,

@@ -151,6 +151,12 @@ public class MainDialogsTest {
         shadowOf(activity).clickMenuItem(menu("Intersection"));
         type(R.id.intersectionName, "Hill");
         type(R.id.bearingHere, "45");
+        type(R.id.bearingWaypoint, "225");
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("The bearings are parallel and do not meet", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(menu("Intersection"));
+        type(R.id.intersectionName, "Hill");
+        type(R.id.bearingHere, "45");
         type(R.id.bearingWaypoint, "135");
         click(AlertDialog.BUTTON_POSITIVE);
         // a right angle at the hill, about 45 degrees from both ends of the 1109 m base (the
