@@ -55,7 +55,8 @@ public final class FileScanTask extends AsyncTask {
 		File[] flist_array = directory.listFiles();
 		
 		if(flist_array == null) {
-			Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
+			// This runs off the main thread, where a toast cannot be made
+			uiActivity.runOnUiThread(() -> Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show());
 			return Long.valueOf(0);
 		}
 		

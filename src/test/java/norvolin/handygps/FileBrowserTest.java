@@ -84,6 +84,24 @@ public class FileBrowserTest {
         activity.onBackPressed();
         idle();
         assertEquals(names, rows(activity));
+
+        // a folder gone since the listing, scanned on a real background thread
+        FileBrowserActivity.deleteRecursively(new File(root, "b"));
+        Throwable[] failure = new Throwable[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        row(activity, names.indexOf("b/")).performClick();
+        idle();
+        assertEquals(null, failure[0]);
+        assertTrue(ShadowToast.showedToast("An error occurred"));
     }
 
     @Test
