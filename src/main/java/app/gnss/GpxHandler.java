@@ -39,7 +39,8 @@ public final class GpxHandler extends DefaultHandler {
         // children go to the waypoint.
         if (this.inWaypoint) {
             if (this.inName) {
-                ((Waypoint) state.currentWaypoint).name = new String(cArr, start, length);
+                // The parser may deliver the text in several pieces, so they are appended
+                ((Waypoint) state.currentWaypoint).name += new String(cArr, start, length);
             }
             // Only a nonempty symbol goes through lK.l with ".png"; an empty one stays empty.
             if (this.inSymbol) {
@@ -51,7 +52,7 @@ public final class GpxHandler extends DefaultHandler {
                 }
             }
             if (this.inDescription) {
-                ((Waypoint) state.currentWaypoint).desc = new String(cArr, start, length);
+                ((Waypoint) state.currentWaypoint).desc += new String(cArr, start, length);
             }
             if (this.inElevation) {
                 String str = new String(cArr, start, length);
@@ -66,11 +67,11 @@ public final class GpxHandler extends DefaultHandler {
             if (this.inTime) {
                 String str2 = new String(cArr, start, length);
                 try {
-                    // 'T' becomes a space and 'Z' is dropped, then the text is read as UTC. The
-                    // pattern needs milliseconds. Text without them fails to parse, and the point
-                    // keeps its previous time.
+                    // 'T' becomes a space and 'Z' is dropped, then the text is read as UTC, with
+                    // milliseconds where it has them. Text that fails to parse leaves the point's
+                    // previous time.
                     String replace = str2.replace('T', ' ').replace("Z", "");
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(replace.contains(".") ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     ((Waypoint) state.currentWaypoint).time = simpleDateFormat.parse(replace).getTime();
                 } catch (ParseException e3) {
@@ -91,7 +92,7 @@ public final class GpxHandler extends DefaultHandler {
                 String str2 = new String(cArr, start, length);
                 try {
                     String replace = str2.replace('T', ' ').replace("Z", "");
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(replace.contains(".") ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     ((TrackPoint) state.currentTrackPoint).time = simpleDateFormat.parse(replace).getTime();
                 } catch (ParseException e3) {

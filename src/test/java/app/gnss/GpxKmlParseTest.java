@@ -23,22 +23,22 @@ public class GpxKmlParseTest {
     public void gpxWaypointsTracksTimesAndSymbols() throws Exception {
         GpxParseState state = new GpxParseState();
         parse("<gpx><wpt lat=\"-33.5\" lon=\"151.25\"><ele>12.5</ele><time>2024-05-01T10:20:30.250Z</time>"
-                + "<name>Camp</name><sym>Flag</sym><desc>Water</desc></wpt>"
+                + "<name>Camp &amp; hut</name><sym>Flag</sym><desc>Water &lt; 1 km</desc></wpt>"
                 + "<wpt lat=\"x\" lon=\"2\"><ele>high</ele><time>2024-05-01T10:20:30Z</time><sym></sym></wpt>"
                 + "<trk><trkseg><trkpt lat=\"1\" lon=\"2\"><ele>3</ele><time>2024-05-01T00:00:01.000Z</time></trkpt>"
                 + "<trkpt lat=\"4\" lon=\"5\"/></trkseg><trkseg><trkpt lat=\"6\" lon=\"7\"/></trkseg></trk></gpx>",
                 new GpxHandler(state));
         Waypoint camp = state.waypoints.get(0);
-        assertEquals("Camp", camp.name);
+        assertEquals("Camp & hut", camp.name);
         assertEquals("Flag.png", camp.symbol);
-        assertEquals("Water", camp.desc);
+        assertEquals("Water < 1 km", camp.desc);
         assertEquals(-33.5, camp.lat, 0);
         assertEquals(12.5, camp.alt, 0);
         assertEquals(1714558830250L, camp.time);
         Waypoint bad = state.waypoints.get(1);
         assertEquals(0, bad.lat, 0);
         assertEquals(0, bad.alt, 0);
-        assertEquals(0, bad.time);
+        assertEquals(1714558830000L, bad.time);
         assertEquals("", bad.symbol);
         assertEquals(3, state.trackPoints.size());
         assertEquals(1714521601000L, state.trackPoints.get(0).time);
