@@ -280,7 +280,7 @@ public class Utility {
 
                 dFalseEasting = Double.parseDouble(prefs.getString("CustomFEstr",
                         "500000"));
-                dFalseNorthing = Double.parseDouble(prefs.getString("CustomFNstr", "10000000"));
+                dFalseNorthing = Double.parseDouble(prefs.getString("CustomFNstr", Double.toString(dFalseNorthing)));
                 dScaleFactor = Double.parseDouble(prefs.getString("CustomKstr", "0.9996"));
                 dLatOrigin = Double.parseDouble(prefs.getString("CustomLatOriginstr", "0"));
                 dLonOrigin = Double.parseDouble(prefs.getString("CustomLonOriginstr", "0"));
@@ -388,10 +388,11 @@ public class Utility {
             szDirection = "?";
 
         String szReturn;
-        // With bDecimal, 37.5 gives "37° 30' (NE)", and szSuffix is not used.
+        // With bDecimal, 37.5 gives "37° 30' (NE)", and szSuffix is not used. Rounding is done
+        // in whole minutes, so 37.999 gives "38° 0'".
         if( bDecimal )
-            szReturn = Integer.toString((int) angle) + "\u00b0 "
-                    + Integer.toString((int) ((angle - (int) angle) * 60 + 0.5)) + "' (" +
+            szReturn = Integer.toString((int) (angle * 60 + 0.5) / 60) + "\u00b0 "
+                    + Integer.toString((int) (angle * 60 + 0.5) % 60) + "' (" +
                     szDirection + ')';
         else
             szReturn = szDirection + " (" + Integer.toString((int) (angle + 0.5))

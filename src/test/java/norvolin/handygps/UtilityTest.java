@@ -41,4 +41,12 @@ public class UtilityTest {
         assertEquals("5427916", s.s2);
         assertEquals("N/A", zone.getText().toString());
     }
+
+    @Test
+    public void customDatumWithNothingStoredNorthOfTheEquator() {
+        // cs2cs: WGS84 to UTM zone 30 north gives 699330.984 5710142.067
+        TwoStrings s = Utility.convertCoords(51.5072, -0.1276, context, true, "Custom", false, "Deg", zone);
+        assertEquals("699331", s.s1);
+        assertEquals("5710142", s.s2);
+    }
 }
