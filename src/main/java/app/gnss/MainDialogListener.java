@@ -50,15 +50,21 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
       if ( mainActivity.camera != null )
       {
     	// Flash is turned off before stopPreview and release, because the camera is unusable after
-    	// release. Any exception skips the remaining steps and leaves the fields set.
+    	// release. A camera that refuses the flash setting is still stopped and released.
     	try
     	{
+          try
+          {
           Camera.Parameters parameters = mainActivity.camera.getParameters();
           if ( parameters != null )
           {  
         	parameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);  
             mainActivity.camera.setParameters( parameters );   
           }    
+          }
+          catch (Exception e)
+          {
+          }
           mainActivity.camera.stopPreview();
           mainActivity.camera.release();
 

@@ -18,6 +18,10 @@ import app.gnss.TrackPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandyGPSFreeActivityTest {
@@ -107,6 +111,30 @@ public class HandyGPSFreeActivityTest {
         assertNull(activity.camera);
         assertNull(activity.surfaceHolder);
         assertFalse(shadowOf(camera).isPreviewing());
+    }
+
+    /** A camera that refuses to turn its flash off. */
+    @Implements(Camera.class)
+    public static class FlashOffRefused extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode()))
+                throw new RuntimeException("setParameters failed");
+            super.setParameters(parameters);
+        }
+    }
+
+    @Test
+    @Config(shadows = FlashOffRefused.class)
+    public void torchOffReleasesACameraThatRefusesFlashOff() {
+        HandyGPSFreeActivity activity = start(true);
+        shadowOf(activity).clickMenuItem(menu("Torch"));
+        click(AlertDialog.BUTTON_POSITIVE);
+        Camera camera = activity.camera;
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertNull(activity.camera);
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
