@@ -331,7 +331,13 @@ public class SunAngle
     static long DayMonthYearToJulian(int day, int m, int year)
     {
         // Integer arithmetic throughout, so each division truncates; e.g. day 1, m 3, year 2000
-        // gives 2451605.
+        // gives 2451605. The formula counts months from March, so January and February are
+        // months 13 and 14 of the year before.
+        if (m <= 2)
+        {
+            m += 12;
+            year -= 1;
+        }
         return day + (m * 153 - 457) / 5 + year * 365 + year / 4 - year / 100 + year / 400 + 1721119;
     }
 
@@ -360,7 +366,7 @@ public class SunAngle
         double solarDec = dasin(dsin(sunLong) * dsin(23.45));
 
         // hour angle at which the sun reaches the horizon (or the civil twilight altitude)
-        double hourAngle = dacos((dsin(civilTwilight?-12.0:-0.83) - dsin(latitude) * dsin(solarDec)) / (dcos(latitude) * dcos(solarDec)));
+        double hourAngle = dacos((dsin(civilTwilight?-6.0:-0.83) - dsin(latitude) * dsin(solarDec)) / (dcos(latitude) * dcos(solarDec)));
 
         // NaN means the sun neither rises nor sets on this day
         if(!Double.isNaN(hourAngle))

@@ -172,17 +172,20 @@ public class Util
         // Splits on single spaces; a doubled space yields an empty part and parseInt throws. Parts
         // beyond the third are ignored.
         String[] parts = latLon.split(" ");
+        // DMStoDecDeg takes the sign from whole degrees, which "-0" does not carry, so the sign of
+        // the text is applied here: "-0 30" gives -0.5.
+        double sign = latLon.trim().startsWith("-") ? -1.0 : 1.0;
         if(parts.length == 1)
         {
             return Double.parseDouble(latLon);
         }
         else if(parts.length == 2)
         {
-            return DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), 0.0);
+            return sign * Math.abs(DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), 0.0));
         }
         else
         {
-            return DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Double.parseDouble(parts[2]));
+            return sign * Math.abs(DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Double.parseDouble(parts[2])));
         }
     }
 
@@ -209,7 +212,7 @@ public class Util
         if (dblVerticalAngle != 0.0)
         {
             // Calculate the horizontal distance dblHorizDist with simple trig
-            dblHorizDist = dblSlopeDistToNextPt * Math.sin(dblVerticalAngle * Math.PI / 180.0);
+            dblHorizDist = dblSlopeDistToNextPt * Math.cos(dblVerticalAngle * Math.PI / 180.0);
         }
         else
         {
@@ -226,7 +229,7 @@ public class Util
 
         // Calculate the difference in Z by simple trig. It is just the vertical distance
 
-        TempPos.z = SourceXYZ.z + ((dblVerticalAngle != 0.0) ? dblHorizDist / Math.tan((dblVerticalAngle) * Math.PI / 180.0) : 0.0);
+        TempPos.z = SourceXYZ.z + ((dblVerticalAngle != 0.0) ? dblHorizDist * Math.tan((dblVerticalAngle) * Math.PI / 180.0) : 0.0);
         return (TempPos);
     }
 
