@@ -104,7 +104,8 @@ public final class KmlHandler extends DefaultHandler
 			{
 				String TimeString= text.substring(5);
 		    	if (TimeString.length() >= 19 && TimeString.charAt( 4 ) == '-') {
-		    		// format appears to be xsd:datetime
+		    		// format appears to be xsd:datetime; text that is not one keeps the whole description
+		    		try {
 			        int year = java.lang.Integer.parseInt(TimeString.substring( 0, 4 )) - 1900;
 			        int mon = java.lang.Integer.parseInt(TimeString.substring( 5, 7 )) - 1;
 			        int mday = java.lang.Integer.parseInt(TimeString.substring( 8, 10 ));
@@ -125,6 +126,9 @@ public final class KmlHandler extends DefaultHandler
 			        if (TimeString.length() >= 20) {
 			        	((Waypoint) state.waypoint).desc = TimeString.substring( 20 );
 			        }
+		    		} catch (NumberFormatException ex) {
+		    			((Waypoint) state.waypoint).desc=text;
+		    		}
 		    	} else {
 		    		// try to parse as long
 		          ((Waypoint) state.waypoint).time=0;

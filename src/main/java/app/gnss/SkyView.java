@@ -151,8 +151,8 @@ extends View {
             // First pass draws unused satellites, second pass draws the ones used in the fix
             for (int pass = 1; pass <= 2; pass++) {
                 for (int i = 0; i < count; i++) {
-                    Paint paint = pass == 1 ? this.lowUsedPaint : this.lowUnusedPaint;
-                    Paint textPaint = pass == 1 ? this.usedLabelPaint : this.labelPaint;
+                    Paint paint = pass == 2 ? this.lowUsedPaint : this.lowUnusedPaint;
+                    Paint textPaint = pass == 2 ? this.usedLabelPaint : this.labelPaint;
                     PositionSample sample = (PositionSample) this.satellites.get(i);
                     if (sample.valid) {
                         if (pass == 1) {
@@ -169,12 +169,12 @@ extends View {
                     float snr = sample.speed;
                     float scale = 0.5f;
                     if (snr < 15.0) {
-                        paint = pass == 1 ? this.lowUsedPaint : this.lowUnusedPaint;
+                        paint = pass == 2 ? this.lowUsedPaint : this.lowUnusedPaint;
                     } else if (snr >= 15.0 && snr < 30.0f) {
-                        paint = pass == 1 ? this.midUsedPaint : this.midUnusedPaint;
+                        paint = pass == 2 ? this.midUsedPaint : this.midUnusedPaint;
                         scale = 0.75f;
                     } else if (snr >= 30.0) {
-                        paint = pass == 1 ? this.highUsedPaint : this.highUnusedPaint;
+                        paint = pass == 2 ? this.highUsedPaint : this.highUnusedPaint;
                         scale = 1.0f;
                     }
                     float width = viewSize;
