@@ -133,32 +133,24 @@ public class MainDialogsTest {
         assertEquals(1209, TrackPrefs.findWaypoint(app(), "Tower").alt, 1);
     }
 
+    static void intersection(HandyGPSFreeActivity activity, String name, String bearingHere, String bearingWaypoint) {
+        shadowOf(activity).clickMenuItem(menu("Intersection"));
+        type(R.id.intersectionName, name);
+        type(R.id.bearingHere, bearingHere);
+        type(R.id.bearingWaypoint, bearingWaypoint);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void intersectionAddsWaypointWhereBearingsMeet() {
         HandyGPSFreeActivity activity = withTower();
-        shadowOf(activity).clickMenuItem(menu("Intersection"));
-        type(R.id.intersectionName, "Tower");
-        type(R.id.bearingHere, "45");
-        type(R.id.bearingWaypoint, "135");
-        click(AlertDialog.BUTTON_POSITIVE);
+        intersection(activity, "Tower", "45", "135");
         assertEquals("Cannot create waypoint", shadowOf(dialog()).getTitle().toString());
-        shadowOf(activity).clickMenuItem(menu("Intersection"));
-        type(R.id.intersectionName, "Hill");
-        type(R.id.bearingHere, "45");
-        type(R.id.bearingWaypoint, "x");
-        click(AlertDialog.BUTTON_POSITIVE);
+        intersection(activity, "Hill", "45", "x");
         assertEquals("Error in entered bearing", ShadowToast.getTextOfLatestToast());
-        shadowOf(activity).clickMenuItem(menu("Intersection"));
-        type(R.id.intersectionName, "Hill");
-        type(R.id.bearingHere, "45");
-        type(R.id.bearingWaypoint, "225");
-        click(AlertDialog.BUTTON_POSITIVE);
+        intersection(activity, "Hill", "45", "225");
         assertEquals("The bearings are parallel and do not meet", ShadowToast.getTextOfLatestToast());
-        shadowOf(activity).clickMenuItem(menu("Intersection"));
-        type(R.id.intersectionName, "Hill");
-        type(R.id.bearingHere, "45");
-        type(R.id.bearingWaypoint, "135");
-        click(AlertDialog.BUTTON_POSITIVE);
+        intersection(activity, "Hill", "45", "135");
         // a right angle at the hill, about 45 degrees from both ends of the 1109 m base (the
         // bearings are grid bearings, a degree off true here): about 784 m from each
         Waypoint hill = TrackPrefs.findWaypoint(app(), "Hill");
