@@ -7,10 +7,6 @@ import android.widget.Toast;
 
 import norvolin.handygps.HandyGPSFreeActivity;
 
-import com.google.android.gms.internal.ads.lK;
-
-import text.TextUtil;
-
 // Copies the coordinates to the clipboard
 public final class CopyCoordinatesListener implements DialogInterface.OnClickListener {
 	
@@ -55,11 +51,11 @@ public final class CopyCoordinatesListener implements DialogInterface.OnClickLis
 		    // Lat/lon copies "first, second" and adds the datum only for AGD66 or AGD84, ignoring
 		    // case. Grid copies e.g. "500000, 6000000 (Zone 55 S), Camp".
 		    if(act.useLatLon) {
-			    ClipText = lK.j(firstCoord, ", ", secondCoord);
+			    ClipText = firstCoord + ", " + secondCoord;
 			    
 			    if(act.datum.equalsIgnoreCase("AGD66")
 				|| act.datum.equalsIgnoreCase("AGD84")) {
-				    ClipText = lK.l(HandyUtils.concat(ClipText, " ("), act.datum, ")");
+				    ClipText = HandyUtils.concat(ClipText, " (").append(act.datum).append(")").toString();
 			    }
 		    }
 		    else {
@@ -67,7 +63,7 @@ public final class CopyCoordinatesListener implements DialogInterface.OnClickLis
 			    
 			    if(act.datum.equalsIgnoreCase("AGD66")
 				|| act.datum.equalsIgnoreCase("AGD84")) {
-				    ClipText = lK.l(TextUtil.builder(ClipText), act.datum, " ");
+				    ClipText = HandyUtils.concat(ClipText, act.datum).append(" ").toString();
 			    }
 
 		    	// The hemisphere follows the latitude sign: negative is S, while zero and positive

@@ -1,7 +1,5 @@
 package app.gnss;
 
-import com.google.android.gms.internal.ads.lK;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -42,13 +40,11 @@ public final class GpxHandler extends DefaultHandler {
                 // The parser may deliver the text in several pieces, so they are appended
                 ((Waypoint) state.currentWaypoint).name += new String(cArr, start, length);
             }
-            // Only a nonempty symbol goes through lK.l with ".png"; an empty one stays empty.
+            // Only a nonempty symbol gets ".png" appended; an empty one stays empty.
             if (this.inSymbol) {
                 ((Waypoint) state.currentWaypoint).symbol = new String(cArr, start, length);
                 if (((Waypoint) state.currentWaypoint).symbol.length() > 0) {
-                    StringBuilder sb = new StringBuilder();
-                    Waypoint waypoint = (Waypoint) state.currentWaypoint;
-                    waypoint.symbol = lK.l(sb, waypoint.symbol, ".png");
+                    ((Waypoint) state.currentWaypoint).symbol += ".png";
                 }
             }
             if (this.inDescription) {

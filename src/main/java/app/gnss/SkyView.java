@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.lK;
-
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -16,7 +14,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import linalg.Matrix;
-import util.TextUtil;
 
 public final class SkyView
 extends View {
@@ -220,7 +217,7 @@ extends View {
                             prefix = "";
                             break;
                     }
-                    canvas.drawText(HandyUtils.appendInt(prn, TextUtil.fromString(prefix)), x, y + radius + lineOffset, textPaint);
+                    canvas.drawText(HandyUtils.appendInt(prn, new StringBuilder(prefix)), x, y + radius + lineOffset, textPaint);
                 }
             }
         } else {
@@ -241,7 +238,7 @@ extends View {
             DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             // The time is always formatted in UTC, as 24-hour clock time without a date.
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            canvas.drawText(lK.s("GPS time: ", simpleDateFormat.format(date)), centerX, viewHeight - lineHeight * 5, this.infoPaint);
+            canvas.drawText("GPS time: " + simpleDateFormat.format(date), centerX, viewHeight - lineHeight * 5, this.infoPaint);
         }
     }
 

@@ -13,8 +13,6 @@ import norvolin.handygps.FileBrowserActivity;
 import norvolin.handygps.HandyGPSFreeActivity;
 import norvolin.handygps.HandyGPSMapActivity;
 
-import com.google.android.gms.internal.ads.lK;
-
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -164,7 +162,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 	            // Only when auto-centre was on is it cleared and the user told, so the toast
 	            // appears only when something changed.
 	            if(AutoCentre) {
-	            	lK.o(default_prefs, "AutoCentreMap", false);
+	            	default_prefs.edit().putBoolean("AutoCentreMap", false).commit();
 	            	Toast.makeText(c0, "The auto-centre option has been turned off.", Toast.LENGTH_LONG).show();
 	            }
 		        
