@@ -118,8 +118,8 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
         HandyGPSFreeActivity owner = this.dialogOwner;
         View inflate = LayoutInflater.from(owner).inflate(2131492919, null);
         ((EditText) inflate.findViewById(R.id.txt_filename)).setText(projectSettings.name + ".hgd");
-        // The dialog is built on dialogOwner, while app_set receives activity, the inflated view
-        // and the settings snapshot. Cancel only closes the dialog.
-        new AlertDialog.Builder(owner).setTitle("Enter file name").setView(inflate).setPositiveButton("OK", new app_set(handyGPSFreeActivity, inflate, this.context, projectSettings, 2)).setNegativeButton("Cancel", null).create().show();
+        // The dialog is built on dialogOwner, while SaveSettingsFileListener receives activity, the
+        // inflated view and the settings snapshot. Cancel only closes the dialog.
+        new AlertDialog.Builder(owner).setTitle("Enter file name").setView(inflate).setPositiveButton("OK", new SaveSettingsFileListener(handyGPSFreeActivity, inflate, this.context, projectSettings, 2)).setNegativeButton("Cancel", null).create().show();
     }
 }

@@ -18,14 +18,14 @@ import java.lang.reflect.Field;
  * OK of the file-name dialog: writes the project settings as key=value lines to the named .hgd
  * file in external storage.
  */
-public final class app_set implements DialogInterface.OnClickListener {
+public final class SaveSettingsFileListener implements DialogInterface.OnClickListener {
     public final HandyGPSFreeActivity activity;
     public final View view;
     public final Context context;
     public final ProjectSettings settings;
     public final int mode;
 
-    public app_set(HandyGPSFreeActivity activity, View view, Context context, ProjectSettings settings, int mode) {
+    public SaveSettingsFileListener(HandyGPSFreeActivity activity, View view, Context context, ProjectSettings settings, int mode) {
         this.activity = activity;
         this.view = view;
         this.context = context;
