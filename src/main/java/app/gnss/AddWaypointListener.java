@@ -23,8 +23,8 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 	public final HandyGPSFreeActivity activity;
 	
 	public final HandyGPSFreeActivity dialogContext;
-	public final EditText bearingInput;
-	public final EditText distanceInput;
+	public final EditText startBearingInput;
+	public final EditText endBearingInput;
 	public final Coord startPoint;
 	public final Coord endPoint;
 	public final int zone;
@@ -34,14 +34,14 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 	public final double altitudeEnd;
 	
 	// Constructor
-	public AddWaypointListener(HandyGPSFreeActivity activity, EditText bearingInput, EditText distanceInput,
+	public AddWaypointListener(HandyGPSFreeActivity activity, EditText startBearingInput, EditText endBearingInput,
 							Coord startPoint, Coord endPoint, int zone, boolean alternate,
 							EditText nameInput, double altitudeStart, double altitudeEnd, HandyGPSFreeActivity dialogContext) {
 		
 		this.activity = activity;
 		
-		this.bearingInput = bearingInput;
-		this.distanceInput = distanceInput;
+		this.startBearingInput = startBearingInput;
+		this.endBearingInput = endBearingInput;
 		this.startPoint = startPoint;
 		this.endPoint = endPoint;
 		this.zone = zone;
@@ -62,8 +62,8 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 		try {
 			// Both fields are read as degrees. Text that does not parse in either one goes to the
 			// catch below.
-			double brg = Double.parseDouble(bearingInput.getText().toString());
-			double dist = Double.parseDouble(distanceInput.getText().toString());
+			double startBrg = Double.parseDouble(startBearingInput.getText().toString());
+			double endBrg = Double.parseDouble(endBearingInput.getText().toString());
 			
 			Coord startCoord = startPoint;
 			Coord endCoord = endPoint;
@@ -73,30 +73,30 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			final double startY = startCoord.y,
 			startX = startCoord.x,
 			
-			brgInRadians = (brg * 3.1415926535897932384626433832795) / 180.0,
+			startBrgInRadians = (startBrg * 3.1415926535897932384626433832795) / 180.0,
 			endY = endCoord.y,
 			endX = endCoord.x,
-			distInRadians = (dist * 3.1415926535897932384626433832795) / 180.0;
+			endBrgInRadians = (endBrg * 3.1415926535897932384626433832795) / 180.0;
 
 			// Equal or opposite bearings never meet: the denominator below is
 			// sin(difference) / (cos * cos), so this guards its zero.
-			if(Math.abs(Math.sin(distInRadians - brgInRadians)) < 1e-9) {
+			if(Math.abs(Math.sin(endBrgInRadians - startBrgInRadians)) < 1e-9) {
 				Toast.makeText(c0, "The bearings are parallel and do not meet", Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			// Intersect the line from the start point along the first bearing
 			// with the line from the end point along the second bearing
-			final double newY = (Math.tan(distInRadians) * (endY - startY) - (endX - startX))
-					/ (Math.tan(distInRadians) - Math.tan(brgInRadians)) + startY;
+			final double newY = (Math.tan(endBrgInRadians) * (endY - startY) - (endX - startX))
+					/ (Math.tan(endBrgInRadians) - Math.tan(startBrgInRadians)) + startY;
 			// Example: start (0,0), end (100,0), bearings 45 and 315 degrees give newY = (-1*0 -
 			// 100)/(-1 - 1) = 50 and newX = 50.
-			final double newX = Math.tan(brgInRadians) * (newY - startY) + startX;
+			final double newX = Math.tan(startBrgInRadians) * (newY - startY) + startX;
 
 			final Coord newWaypoint = CoordSystem.CreateProj(CoordSystem.DatumType.values()[mode], zone, alternate, 1,
 					new double[0]).ReverseProjectPoint(newX, newY);
 			
-			final int numStoredWaypoints_2 = activity.waypoints.size();
+			final int numStoredWaypoints = activity.waypoints.size();
 			
 			// Check for a duplicate waypoint
 			Waypoint thisWaypoint = new Waypoint();
@@ -114,7 +114,7 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			thisWaypoint.time = utilDate.getTime();
 			
 			boolean alreadyExists = false;
-			for(int a = 0; a < numStoredWaypoints_2; a++) {
+			for(int a = 0; a < numStoredWaypoints; a++) {
 				// This duplicate check is case-sensitive, while FindWaypointListener matches names
 				// ignoring case.
 				if(act.waypoints.get(a).name.equals(thisWaypoint.name)) {

@@ -8,7 +8,7 @@ import norvolin.handygps.HandyGPSFreeActivity;
 
 /**
  * Runs the action chosen by mode when the dialog is confirmed. Any unlisted mode falls to
- * applyConfirmedOption(true).
+ * applyCoordinateFormat(true).
  */
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener
 {
@@ -27,10 +27,10 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     switch (this.mode)
     {
     case 0:
-      this.activity.applyConfirmedOption( false );
+      this.activity.applyCoordinateFormat( false );
       break;
     case 1:
-      this.activity.runConfirmedAction();
+      this.activity.turnTorchOn();
       break;
     case 2:
       {
@@ -57,13 +57,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
       java.lang.System.exit( 0 );
       break;
     case 6:
-      this.activity.proceedAfterConfirm();
+      this.activity.openLocationSettings();
       break;
     case 7:
-      this.activity.proceedAfterConfirm();
+      this.activity.openLocationSettings();
       break;
     default:
-      this.activity.applyConfirmedOption( true );
+      this.activity.applyCoordinateFormat( true );
       break;
     }
   }

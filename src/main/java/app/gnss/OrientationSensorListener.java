@@ -148,22 +148,22 @@ public final class OrientationSensorListener implements SensorEventListener {
                             }
                             // getOrientation gives azimuth, pitch and roll in radians. The azimuth
                             // here stays in the -180 to 180 degree range and is not wrapped.
-                            float degrees = (float) Math.toDegrees(orientation[0]);
-                            float degrees2 = (float) Math.toDegrees(orientation[1]);
-                            float degrees3 = (float) Math.toDegrees(orientation[2]);
+                            float azimuth = (float) Math.toDegrees(orientation[0]);
+                            float pitch = (float) Math.toDegrees(orientation[1]);
+                            float roll = (float) Math.toDegrees(orientation[2]);
                             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(compassActivity.getApplicationContext());
                             float declination = defaultSharedPreferences.getFloat("MagDeclination", 0.0f);
                             // Declination is added only when MagneticCompass is off, giving a true
                             // azimuth, e.g. -10 degrees with 12 declination shows 2.
                             if (!defaultSharedPreferences.getBoolean("MagneticCompass", true)) {
-                                degrees += declination;
+                                azimuth += declination;
                             }
                             // compassView must be non-null here, unlike in onAccuracyChanged,
                             // which checks for it.
                             CompassView compassView = compassActivity.compassView;
-                            compassView.azimuth = degrees;
-                            compassView.pitch = degrees2;
-                            compassView.roll = degrees3;
+                            compassView.azimuth = azimuth;
+                            compassView.pitch = pitch;
+                            compassView.roll = roll;
                             compassView.invalidate();
                         }
                     }
@@ -211,12 +211,12 @@ public final class OrientationSensorListener implements SensorEventListener {
                         // reading uses axes (X, Z).
                         SensorManager.remapCoordinateSystem(rotationMatrix, 1, 3, remapped);
                         SensorManager.getOrientation(remapped, orientation);
-                        float degrees4 = (float) Math.toDegrees(orientation[0]);
+                        float azimuth = (float) Math.toDegrees(orientation[0]);
                         Math.toDegrees(orientation[1]);
                         Math.toDegrees(orientation[2]);
                         // Declination is always added here, whatever MagneticCompass says.
                         float declination = PreferenceManager.getDefaultSharedPreferences(handyGPSFreeActivity.getApplicationContext()).getFloat("MagDeclination", 0.0f);
-                        float heading = degrees4 + declination;
+                        float heading = azimuth + declination;
                         // Wraps the heading into 0 to 360, e.g. azimuth -170 with declination 12
                         // gives -158, stored as 202. A heading of exactly 360 is kept.
                         if (heading > 360.0f) {

@@ -452,13 +452,13 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     }
 
     /** true shows latitude and longitude, false grid easting and northing. */
-    public void applyConfirmedOption(boolean latLon) {
+    public void applyCoordinateFormat(boolean latLon) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("UseLatLon", latLon).commit();
         showPosition();
     }
 
     /** Turns the torch on, then offers to turn it off. */
-    public void runConfirmedAction() {
+    public void turnTorchOn() {
         try {
             camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
@@ -478,7 +478,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
     }
 
     /** Opens the location settings. */
-    public void proceedAfterConfirm() {
+    public void openLocationSettings() {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
