@@ -73,10 +73,10 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			final double startY = startCoord.y,
 			startX = startCoord.x,
 			
-			startBrgInRadians = (startBrg * 3.1415926535897932384626433832795) / 180.0,
+			startBrgInRadians = (startBrg * Math.PI) / 180.0,
 			endY = endCoord.y,
 			endX = endCoord.x,
-			endBrgInRadians = (endBrg * 3.1415926535897932384626433832795) / 180.0;
+			endBrgInRadians = (endBrg * Math.PI) / 180.0;
 
 			// Equal or opposite bearings never meet: the denominator below is
 			// sin(difference) / (cos * cos), so this guards its zero.

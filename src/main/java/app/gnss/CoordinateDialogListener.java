@@ -86,9 +86,9 @@ public final class CoordinateDialogListener implements View.OnClickListener
         b = (Button)view.findViewById(R.id.indianbutton); b.setOnClickListener(new DatumClickListener(this, 3));
         b = (Button)view.findViewById(R.id.macedonbutton); b.setOnClickListener(new DatumClickListener(this, 4));
         b = (Button)view.findViewById(R.id.afrbutton); b.setOnClickListener(new DatumClickListener(this, 5));
-        b = (Button)view.findViewById(2131296397); b.setOnClickListener(new DatumClickListener(this, 6));
-        b = (Button)view.findViewById(2131296414); b.setOnClickListener(new DatumClickListener(this, 7));
-        b = (Button)view.findViewById(2131296415); b.setOnClickListener(new DatumClickListener(this, 8));
+        b = (Button)view.findViewById(R.id.sadbutton); b.setOnClickListener(new DatumClickListener(this, 6));
+        b = (Button)view.findViewById(R.id.wgsnorthbutton); b.setOnClickListener(new DatumClickListener(this, 7));
+        b = (Button)view.findViewById(R.id.wgssouthbutton); b.setOnClickListener(new DatumClickListener(this, 8));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Choose datum");
@@ -117,14 +117,13 @@ public final class CoordinateDialogListener implements View.OnClickListener
     default:
       {
         HandyGPSFreeActivity act = this.activity;
-        // getSystemService may return null, so the null case gets a toast. The last argument 1 is
-        // Toast.LENGTH_LONG.
-        ClipboardManager clipBoard = (ClipboardManager)act.getSystemService("clipboard");
+        // getSystemService may return null, so the null case gets a toast.
+        ClipboardManager clipBoard = (ClipboardManager)act.getSystemService(Context.CLIPBOARD_SERVICE);
         Context configContext = (Context)this.context;
 
         // An empty or non-text clipboard is ignored without a toast.
         if (clipBoard == null)
-          Toast.makeText(configContext, "Could not access clipboard", 1).show();
+          Toast.makeText(configContext, "Could not access clipboard", Toast.LENGTH_LONG).show();
         else if (clipBoard.getText() != null)
         {
           String Text = clipBoard.getText().toString();
@@ -148,7 +147,7 @@ public final class CoordinateDialogListener implements View.OnClickListener
               editTextB.setText(strB);
             }
             else
-              Toast.makeText(configContext, "Expecting two values separated by a comma", 1).show();
+              Toast.makeText(configContext, "Expecting two values separated by a comma", Toast.LENGTH_LONG).show();
           }
         }
         return;

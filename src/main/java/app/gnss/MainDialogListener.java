@@ -39,7 +39,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 
       String s = "Reference set waypoints and tracklogs cleared";
 
-      Toast.makeText( message, s, 1).show();
+      Toast.makeText( message, s, Toast.LENGTH_LONG).show();
       break;
     }
     case 1:
@@ -84,7 +84,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     default:
       try
       {
-        Intent Intent1 = new Intent("android.intent.action.VIEW");
+        Intent Intent1 = new Intent(Intent.ACTION_VIEW);
         Intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=norvolin.handygps"));
         this.mainActivity.startActivity( Intent1 );
       }
@@ -94,7 +94,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
         HandyGPSFreeActivity message = this.secondActivity;
         CharSequence s = "Could not open Google Play";
        
-        Toast.makeText( message, s, 1).show();
+        Toast.makeText( message, s, Toast.LENGTH_LONG).show();
       }
       break;
     }

@@ -8,6 +8,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.view.Surface;
 
 import norvolin.handygps.CompassActivity;
 import norvolin.handygps.HandyGPSFreeActivity;
@@ -38,8 +39,7 @@ public final class OrientationSensorListener implements SensorEventListener {
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         switch (this.mode) {
             case 0:
-                // 2 = magnetic field sensor, 3 = high accuracy
-                if (sensor.getType() == 2) {
+                if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                     CompassActivity compassActivity = (CompassActivity) this.activity;
                     CompassView compassView = compassActivity.compassView;
                     if (compassView != null) {
@@ -49,7 +49,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     // appears at most once per activity instance because calibrationWarningShown
                     // is set right after showing it. It never appears when ShowCompassWarning is
                     // false.
-                    if (accuracy != 3) {
+                    if (accuracy != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                         boolean showWarning = PreferenceManager.getDefaultSharedPreferences(compassActivity.getApplicationContext()).getBoolean("ShowCompassWarning", true);
                         // The compass view is required here because the dialog is built on its
                         // context.
@@ -66,7 +66,7 @@ public final class OrientationSensorListener implements SensorEventListener {
             default:
                 // Same once-only warning as the compass screen, built on the goto activity's
                 // dialogContext.
-                if (sensor.getType() == 2 && accuracy != 3) {
+                if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && accuracy != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                     HandyGPSGotoActivity handyGPSGotoActivity = (HandyGPSGotoActivity) this.activity;
                     boolean showWarning = PreferenceManager.getDefaultSharedPreferences(handyGPSGotoActivity.getApplicationContext()).getBoolean("ShowCompassWarning", true);
                     if (!handyGPSGotoActivity.calibrationWarningShown && showWarning) {
@@ -84,8 +84,8 @@ public final class OrientationSensorListener implements SensorEventListener {
             case 0: {
                 int type = sensorEvent.sensor.getType();
                 CompassActivity compassActivity = (CompassActivity) this.activity;
-                // 1 = accelerometer, 2 = magnetic field; both are low-pass filtered
-                if (type == 1) {
+                // Accelerometer and magnetic field readings are both low-pass filtered
+                if (type == Sensor.TYPE_ACCELEROMETER) {
                     // Cloning keeps the stored array separate from the event's array, since the
                     // filter writes into the stored one in place.
                     float[] values = (float[]) sensorEvent.values.clone();
@@ -101,7 +101,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     }
                     compassActivity.gravity = values;
                 } else {
-                    if (sensorEvent.sensor.getType() != 2) {
+                    if (sensorEvent.sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                         return;
                     }
                     float[] values = (float[]) sensorEvent.values.clone();
@@ -124,14 +124,13 @@ public final class OrientationSensorListener implements SensorEventListener {
                         float[] orientation = new float[3];
                         SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
                         int screenRotation = compassActivity.screenRotation;
-                        // Remaps the axes for the screen rotation: 1 uses (Y, -X), 2 uses (X, -Y)
-                        // and 3 uses (-Y, X). Any other value leaves the matrix as is.
-                        if (screenRotation == 1) {
-                            SensorManager.remapCoordinateSystem(rotationMatrix, 2, 129, rotationMatrix);
-                        } else if (screenRotation == 2) {
-                            SensorManager.remapCoordinateSystem(rotationMatrix, 1, 130, rotationMatrix);
-                        } else if (screenRotation == 3) {
-                            SensorManager.remapCoordinateSystem(rotationMatrix, 130, 1, rotationMatrix);
+                        // Remaps the axes for the screen rotation; no rotation leaves them as they are.
+                        if (screenRotation == Surface.ROTATION_90) {
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, rotationMatrix);
+                        } else if (screenRotation == Surface.ROTATION_180) {
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Y, rotationMatrix);
+                        } else if (screenRotation == Surface.ROTATION_270) {
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
                         }
                         // average 15 rotation matrices before updating the view
                         for (int i = 0; i < 16; i++) {
@@ -173,7 +172,7 @@ public final class OrientationSensorListener implements SensorEventListener {
             case 1: {
                 int type = sensorEvent.sensor.getType();
                 HandyGPSFreeActivity handyGPSFreeActivity = (HandyGPSFreeActivity) this.activity;
-                if (type == 1) {
+                if (type == Sensor.TYPE_ACCELEROMETER) {
                     float[] values = (float[]) sensorEvent.values.clone();
                     float[] gravity = handyGPSFreeActivity.gravity;
                     if (gravity != null) {
@@ -185,7 +184,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     }
                     handyGPSFreeActivity.gravity = values;
                 } else {
-                    if (sensorEvent.sensor.getType() != 2) {
+                    if (sensorEvent.sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                         return;
                     }
                     float[] values = (float[]) sensorEvent.values.clone();
@@ -209,7 +208,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                         SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
                         // The main screen neither follows screen rotation nor averages; every
                         // reading uses axes (X, Z).
-                        SensorManager.remapCoordinateSystem(rotationMatrix, 1, 3, remapped);
+                        SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remapped);
                         SensorManager.getOrientation(remapped, orientation);
                         float azimuth = (float) Math.toDegrees(orientation[0]);
                         Math.toDegrees(orientation[1]);
@@ -233,7 +232,7 @@ public final class OrientationSensorListener implements SensorEventListener {
             default: {
                 int type = sensorEvent.sensor.getType();
                 HandyGPSGotoActivity handyGPSGotoActivity = (HandyGPSGotoActivity) this.activity;
-                if (type == 1) {
+                if (type == Sensor.TYPE_ACCELEROMETER) {
                     float[] values = (float[]) sensorEvent.values.clone();
                     float[] gravity = handyGPSGotoActivity.gravity;
                     if (gravity != null) {
@@ -245,7 +244,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     }
                     handyGPSGotoActivity.gravity = values;
                 } else {
-                    if (sensorEvent.sensor.getType() != 2) {
+                    if (sensorEvent.sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                         return;
                     }
                     float[] values = (float[]) sensorEvent.values.clone();
@@ -267,12 +266,12 @@ public final class OrientationSensorListener implements SensorEventListener {
                         float[] orientation = new float[3];
                         SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
                         int screenRotation = handyGPSGotoActivity.screenRotation;
-                        if (screenRotation == 1) {
-                            SensorManager.remapCoordinateSystem(rotationMatrix, 2, 129, rotationMatrix);
-                        } else if (screenRotation == 2) {
-                            SensorManager.remapCoordinateSystem(rotationMatrix, 1, 130, rotationMatrix);
-                        } else if (screenRotation == 3) {
-                            SensorManager.remapCoordinateSystem(rotationMatrix, 130, 1, rotationMatrix);
+                        if (screenRotation == Surface.ROTATION_90) {
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, rotationMatrix);
+                        } else if (screenRotation == Surface.ROTATION_180) {
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Y, rotationMatrix);
+                        } else if (screenRotation == Surface.ROTATION_270) {
+                            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
                         }
                         // average 15 rotation matrices before updating the azimuth
                         for (int i = 0; i < 16; i++) {

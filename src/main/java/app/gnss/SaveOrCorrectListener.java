@@ -92,7 +92,7 @@ public final class SaveOrCorrectListener implements DialogInterface.OnClickListe
           Context errorContext = this.context;
           CharSequence errorMessage = "Correction value invalid. Must be a number";
         
-          Toast.makeText( errorContext, errorMessage, 1).show();
+          Toast.makeText( errorContext, errorMessage, Toast.LENGTH_LONG).show();
           return;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( activity.getApplicationContext() ).edit();

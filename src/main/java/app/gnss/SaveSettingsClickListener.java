@@ -116,7 +116,7 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
         projectSettings.localOriginNorthing = this.localOriginNorthingText.getText().toString();
         HandyGPSFreeActivity handyGPSFreeActivity = this.activity;
         HandyGPSFreeActivity owner = this.dialogOwner;
-        View inflate = LayoutInflater.from(owner).inflate(2131492919, null);
+        View inflate = LayoutInflater.from(owner).inflate(R.layout.filename_dialog, null);
         ((EditText) inflate.findViewById(R.id.txt_filename)).setText(projectSettings.name + ".hgd");
         // The dialog is built on dialogOwner, while SaveSettingsFileListener receives activity, the
         // inflated view and the settings snapshot. Cancel only closes the dialog.

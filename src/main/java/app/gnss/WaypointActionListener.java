@@ -59,7 +59,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				// Read the waypoint
 		        Context app_context = act.getApplicationContext();
 		        DecimalFormat coordinate_format = TrackPrefs.preciseFormat;
-		        SharedPreferences shared_prefs = app_context.getSharedPreferences("WaypointPref", 0);
+		        SharedPreferences shared_prefs = app_context.getSharedPreferences("WaypointPref", Context.MODE_PRIVATE);
 		        boolean use_HighPrecision = shared_prefs.getBoolean("HighPrecision", false);
 		        // The same waypoint can be stored in two key layouts. High precision keeps
 		        // coordinates as strings under one-letter keys, the other layout keeps floats
@@ -146,7 +146,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				double lon = act.waypoints.get(i).lon;
 				
 				// Modify preferences so the HandyGPS map centres to the selected waypoint
-		        SharedPreferences shared_prefs = act.getApplicationContext().getSharedPreferences("MapPref", 0);
+		        SharedPreferences shared_prefs = act.getApplicationContext().getSharedPreferences("MapPref", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor edit = shared_prefs.edit();
 		        edit.putBoolean("UseMapCentreLocation", true);
 		        // Coordinates are narrowed to float for preferences, which keeps only about 7

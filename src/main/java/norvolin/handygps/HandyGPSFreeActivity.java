@@ -263,7 +263,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
             Toast.makeText(this, "No GPS fix yet", Toast.LENGTH_LONG).show();
             return;
         }
-        getSharedPreferences("MapPref", 0).edit().putBoolean("UseMapCentreLocation", true)
+        getSharedPreferences("MapPref", MODE_PRIVATE).edit().putBoolean("UseMapCentreLocation", true)
                 .putFloat("MapCentreLat", (float) location.getLatitude())
                 .putFloat("MapCentreLon", (float) location.getLongitude())
                 .putString("MapCentreWaypoint", "Current position").commit();

@@ -15,7 +15,7 @@ public class HandyGPSMapActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences map = getSharedPreferences("MapPref", 0);
+        SharedPreferences map = getSharedPreferences("MapPref", MODE_PRIVATE);
         TextView text = new TextView(this);
         text.setId(R.id.mapCentre);
         text.setPadding(32, 32, 32, 32);
