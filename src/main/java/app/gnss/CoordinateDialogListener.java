@@ -80,15 +80,15 @@ public final class CoordinateDialogListener implements View.OnClickListener
         Button b;
         // Each datum button gets its own index from 0 to 8 and the OK listener uses 9. A new
         // button needs an index that collides with neither.
-        b = (Button)view.findViewById(R.id.addisbutton); b.setOnClickListener(new DatumClickListener(this, 0));
-        b = (Button)view.findViewById(R.id.adrianbutton); b.setOnClickListener(new DatumClickListener(this, 1));
-        b = (Button)view.findViewById(R.id.asbbutton); b.setOnClickListener(new DatumClickListener(this, 2));
-        b = (Button)view.findViewById(R.id.indianbutton); b.setOnClickListener(new DatumClickListener(this, 3));
-        b = (Button)view.findViewById(R.id.macedonbutton); b.setOnClickListener(new DatumClickListener(this, 4));
-        b = (Button)view.findViewById(R.id.afrbutton); b.setOnClickListener(new DatumClickListener(this, 5));
-        b = (Button)view.findViewById(R.id.sadbutton); b.setOnClickListener(new DatumClickListener(this, 6));
-        b = (Button)view.findViewById(R.id.wgsnorthbutton); b.setOnClickListener(new DatumClickListener(this, 7));
-        b = (Button)view.findViewById(R.id.wgssouthbutton); b.setOnClickListener(new DatumClickListener(this, 8));
+        b = view.findViewById(R.id.addisbutton); b.setOnClickListener(new DatumClickListener(this, 0));
+        b = view.findViewById(R.id.adrianbutton); b.setOnClickListener(new DatumClickListener(this, 1));
+        b = view.findViewById(R.id.asbbutton); b.setOnClickListener(new DatumClickListener(this, 2));
+        b = view.findViewById(R.id.indianbutton); b.setOnClickListener(new DatumClickListener(this, 3));
+        b = view.findViewById(R.id.macedonbutton); b.setOnClickListener(new DatumClickListener(this, 4));
+        b = view.findViewById(R.id.afrbutton); b.setOnClickListener(new DatumClickListener(this, 5));
+        b = view.findViewById(R.id.sadbutton); b.setOnClickListener(new DatumClickListener(this, 6));
+        b = view.findViewById(R.id.wgsnorthbutton); b.setOnClickListener(new DatumClickListener(this, 7));
+        b = view.findViewById(R.id.wgssouthbutton); b.setOnClickListener(new DatumClickListener(this, 8));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Choose datum");

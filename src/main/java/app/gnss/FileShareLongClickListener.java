@@ -28,7 +28,7 @@ public final class FileShareLongClickListener implements View.OnLongClickListene
 
 		// Only the name is joined to currentPath, which fits file entries. Directory entries
 		// already hold a full path.
-		String dirname = activity.currentPath + ((FileEntry) activity.entries.get(position)).name;
+		String dirname = activity.currentPath + activity.entries.get(position).name;
 		File f = new File(dirname);
 		String n = f.getName();
 		

@@ -27,7 +27,7 @@ public final class FindWaypointListener implements DialogInterface.OnClickListen
 		View v1 = v;
 		
 		// Check search name
-		EditText nameText = (EditText) v1.findViewById(R.id.findname);
+		EditText nameText = v1.findViewById(R.id.findname);
 		String searchName = nameText.getText().toString();
 		
 		// Search through all waypoints for one with this name

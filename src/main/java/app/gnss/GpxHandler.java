@@ -3,7 +3,6 @@ package app.gnss;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
-import java.util.Vector;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -38,17 +37,17 @@ public final class GpxHandler extends DefaultHandler {
         if (this.inWaypoint) {
             if (this.inName) {
                 // The parser may deliver the text in several pieces, so they are appended
-                ((Waypoint) state.currentWaypoint).name += new String(ch, start, length);
+                state.currentWaypoint.name += new String(ch, start, length);
             }
             // Only a nonempty symbol gets ".png" appended; an empty one stays empty.
             if (this.inSymbol) {
-                ((Waypoint) state.currentWaypoint).symbol = new String(ch, start, length);
-                if (((Waypoint) state.currentWaypoint).symbol.length() > 0) {
-                    ((Waypoint) state.currentWaypoint).symbol += ".png";
+                state.currentWaypoint.symbol = new String(ch, start, length);
+                if (state.currentWaypoint.symbol.length() > 0) {
+                    state.currentWaypoint.symbol += ".png";
                 }
             }
             if (this.inDescription) {
-                ((Waypoint) state.currentWaypoint).desc += new String(ch, start, length);
+                state.currentWaypoint.desc += new String(ch, start, length);
             }
             if (this.inElevation) {
                 String elevationText = new String(ch, start, length);
@@ -58,7 +57,7 @@ public final class GpxHandler extends DefaultHandler {
                     elevation = Double.parseDouble(elevationText);
                 } catch (Exception e) {
                 }
-                ((Waypoint) state.currentWaypoint).alt = elevation;
+                state.currentWaypoint.alt = elevation;
             }
             if (this.inTime) {
                 String timeText = new String(ch, start, length);
@@ -69,7 +68,7 @@ public final class GpxHandler extends DefaultHandler {
                     String replace = timeText.replace('T', ' ').replace("Z", "");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(replace.contains(".") ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    ((Waypoint) state.currentWaypoint).time = simpleDateFormat.parse(replace).getTime();
+                    state.currentWaypoint.time = simpleDateFormat.parse(replace).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -82,7 +81,7 @@ public final class GpxHandler extends DefaultHandler {
                     elevation = Double.parseDouble(elevationText);
                 } catch (Exception e) {
                 }
-                ((TrackPoint) state.currentTrackPoint).alt = elevation;
+                state.currentTrackPoint.alt = elevation;
             }
             if (this.inTime) {
                 String timeText = new String(ch, start, length);
@@ -90,7 +89,7 @@ public final class GpxHandler extends DefaultHandler {
                     String replace = timeText.replace('T', ' ').replace("Z", "");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(replace.contains(".") ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    ((TrackPoint) state.currentTrackPoint).time = simpleDateFormat.parse(replace).getTime();
+                    state.currentTrackPoint.time = simpleDateFormat.parse(replace).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -103,7 +102,7 @@ public final class GpxHandler extends DefaultHandler {
         GpxParseState state = this.state;
         // A waypoint is appended only when its wpt element closes.
         if (qName.equalsIgnoreCase("wpt")) {
-            ((Vector) state.waypoints).add((Waypoint) state.currentWaypoint);
+            state.waypoints.add(state.currentWaypoint);
             this.inWaypoint = false;
         }
         if (qName.equalsIgnoreCase("ele")) {
@@ -130,9 +129,9 @@ public final class GpxHandler extends DefaultHandler {
         // Each closed trkpt is appended together with its connected flag, so the two vectors stay
         // the same length.
         if (qName.equalsIgnoreCase("trkpt")) {
-            ((Vector) state.trackPoints).add((TrackPoint) state.currentTrackPoint);
+            state.trackPoints.add(state.currentTrackPoint);
             // false marks the first point of a track segment
-            ((Vector) state.connectedFlags).add(Boolean.valueOf(state.connected));
+            state.connectedFlags.add(Boolean.valueOf(state.connected));
             // Only the first point after a track or segment start gets false, e.g. a three-point
             // segment yields false, true, true.
             state.connected = true;
@@ -166,7 +165,7 @@ public final class GpxHandler extends DefaultHandler {
                     }
                 }
             }
-            Waypoint waypoint = (Waypoint) state.currentWaypoint;
+            Waypoint waypoint = state.currentWaypoint;
             waypoint.lat = latitude;
             waypoint.lon = longitude;
             this.inWaypoint = true;
@@ -223,7 +222,7 @@ public final class GpxHandler extends DefaultHandler {
                     }
                 }
             }
-            TrackPoint trackPoint = (TrackPoint) state.currentTrackPoint;
+            TrackPoint trackPoint = state.currentTrackPoint;
             trackPoint.lat = latitude;
             trackPoint.lon = longitude;
         }

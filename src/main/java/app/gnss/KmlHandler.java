@@ -1,7 +1,6 @@
 package app.gnss;
 
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -59,7 +58,7 @@ public final class KmlHandler extends DefaultHandler
 		// they track hold only text.
 		if (inName)
 		{
-			((Waypoint) state.waypoint).name = text.trim();
+			state.waypoint.name = text.trim();
 			inName = false;
 		}
 
@@ -91,7 +90,7 @@ public final class KmlHandler extends DefaultHandler
 				}
 			}
 
-			((Waypoint) state.waypoint).iconHref = url;
+			state.waypoint.iconHref = url;
 			inStyleUrl = false;
 		}
 
@@ -106,12 +105,12 @@ public final class KmlHandler extends DefaultHandler
 		    	if (TimeString.length() >= 19 && TimeString.charAt( 4 ) == '-') {
 		    		// format appears to be xsd:datetime; text that is not one keeps the whole description
 		    		try {
-			        int year = java.lang.Integer.parseInt(TimeString.substring( 0, 4 )) - 1900;
-			        int mon = java.lang.Integer.parseInt(TimeString.substring( 5, 7 )) - 1;
-			        int mday = java.lang.Integer.parseInt(TimeString.substring( 8, 10 ));
-			        int hour = java.lang.Integer.parseInt(TimeString.substring( 11, 13 ));
-			        int min = java.lang.Integer.parseInt(TimeString.substring( 14, 16 ));
-			        int sec = java.lang.Integer.parseInt(TimeString.substring( 17, 19 ));
+			        int year = Integer.parseInt(TimeString.substring( 0, 4 )) - 1900;
+			        int mon = Integer.parseInt(TimeString.substring( 5, 7 )) - 1;
+			        int mday = Integer.parseInt(TimeString.substring( 8, 10 ));
+			        int hour = Integer.parseInt(TimeString.substring( 11, 13 ));
+			        int min = Integer.parseInt(TimeString.substring( 14, 16 ));
+			        int sec = Integer.parseInt(TimeString.substring( 17, 19 ));
 
 			        // The deprecated Date constructor takes year minus 1900 and a zero-based month
 			        // and uses the local time zone.
@@ -120,35 +119,35 @@ public final class KmlHandler extends DefaultHandler
 			        theDate.setMinutes(min);
 			        theDate.setSeconds(sec);
 
-			        ((Waypoint) state.waypoint).time = theDate.getTime();
+			        state.waypoint.time = theDate.getTime();
 			        // Index 19 is skipped as a separator, and text from index 20 on becomes the
 			        // description.
 			        if (TimeString.length() >= 20) {
-			        	((Waypoint) state.waypoint).desc = TimeString.substring( 20 );
+			        	state.waypoint.desc = TimeString.substring( 20 );
 			        }
 		    		} catch (NumberFormatException ex) {
-		    			((Waypoint) state.waypoint).desc=text;
+		    			state.waypoint.desc=text;
 		    		}
 		    	} else {
 		    		// try to parse as long
-		          ((Waypoint) state.waypoint).time=0;
+		          state.waypoint.time=0;
 		          // If the parse fails the time stays 0. The description keeps the whole text,
 		          // including the "TIME=" prefix.
 		          try {
-		              ((Waypoint) state.waypoint).time=java.lang.Long.parseLong(TimeString);
+		              state.waypoint.time=Long.parseLong(TimeString);
 		          } catch (Exception ex) {
 		          }
 
-		          ((Waypoint) state.waypoint).desc=text;
+		          state.waypoint.desc=text;
 		    	}
 			}
 			else if (text.length() > 5 && text.substring( 0, 5 ).equalsIgnoreCase( "<html" ))
 			{
-				((Waypoint) state.waypoint).desc="";
+				state.waypoint.desc="";
 		    }
 			else
 			{
-		    ((Waypoint) state.waypoint).desc=text;
+		    state.waypoint.desc=text;
 		  }
 
 			inDescription = false;
@@ -161,7 +160,7 @@ public final class KmlHandler extends DefaultHandler
 
 		if (inCoordinates)
 		{
-			((StringBuilder) state.coordinates).append(text);
+			state.coordinates.append(text);
 		}
 
 		if (name.equalsIgnoreCase("STYLE"))
@@ -197,7 +196,7 @@ public final class KmlHandler extends DefaultHandler
 			{
 	      // Tuples are split on space or newline, and components on comma. Example:
 	      // "151.2,-33.8,10 151.3,-33.9" gives two points.
-	      StringTokenizer tout=new StringTokenizer(((StringBuilder) state.coordinates).toString().trim()," \n");
+	      StringTokenizer tout=new StringTokenizer(state.coordinates.toString().trim()," \n");
 
 	      while(tout.hasMoreTokens())
 	      {
@@ -217,30 +216,30 @@ public final class KmlHandler extends DefaultHandler
 	      	    if (token_count == 1)
 				    {
 		    			state.trackPoint = new TrackPoint();
-		    			((TrackPoint) state.trackPoint).lon=0;
+		    			state.trackPoint.lon=0;
 		    			try
 		    			{
-		    				((TrackPoint) state.trackPoint).lon=java.lang.Double.parseDouble(token);
+		    				state.trackPoint.lon=Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
 		    			oktracks++;
 		    		}
 		    		else if (token_count == 2)
 		    		{
-		    			((TrackPoint) state.trackPoint).lat=0;
+		    			state.trackPoint.lat=0;
 		    			try
 		    			{
-		    				((TrackPoint) state.trackPoint).lat=java.lang.Double.parseDouble(token);
+		    				state.trackPoint.lat=Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
 		    			oktracks++;
 		    		}
 		    		else if (token_count == 3)
 		    		{
-		    			((TrackPoint) state.trackPoint).alt=0;
+		    			state.trackPoint.alt=0;
 		    			try
 		    			{
-		    				((TrackPoint) state.trackPoint).alt=java.lang.Double.parseDouble(token);
+		    				state.trackPoint.alt=Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
 		    		}
@@ -252,15 +251,15 @@ public final class KmlHandler extends DefaultHandler
 	  				continue;
 		    	}
 
-					((Vector) state.trackPoints).add((TrackPoint) state.trackPoint);
-					((Vector) state.segmentStarts).add(Boolean.valueOf(state.newSegment));
+					state.trackPoints.add(state.trackPoint);
+					state.segmentStarts.add(Boolean.valueOf(state.newSegment));
 					state.newSegment=true;
 	      }
     }
     else
     {
       // Comma, space and newline all separate tokens here. Only the first three tokens are used.
-      StringTokenizer tin=new StringTokenizer(((StringBuilder) state.coordinates).toString()," ,\n");
+      StringTokenizer tin=new StringTokenizer(state.coordinates.toString()," ,\n");
 
       int oktrack=0;
       int token_count=1;
@@ -271,20 +270,20 @@ public final class KmlHandler extends DefaultHandler
 
 	      if (token_count == 1)
 	      {
-      		((Waypoint) state.waypoint).lon=0;
+      		state.waypoint.lon=0;
       		try
       		{
-      			((Waypoint) state.waypoint).lon=java.lang.Double.parseDouble(token);
+      			state.waypoint.lon=Double.parseDouble(token);
       		} catch (Exception ex) {
       		}
       		oktrack++;
       	}
       	else if (token_count == 2)
 	      {
-      		((Waypoint) state.waypoint).lat=0;
+      		state.waypoint.lat=0;
       		try
       		{
-      			((Waypoint) state.waypoint).lat=java.lang.Double.parseDouble(token);
+      			state.waypoint.lat=Double.parseDouble(token);
       		} catch (Exception ex) {
       		}
       		oktrack++;
@@ -293,10 +292,10 @@ public final class KmlHandler extends DefaultHandler
 	      {
       		if (!token.isEmpty())
       		{
-		    			((Waypoint) state.waypoint).alt=0;
+		    			state.waypoint.alt=0;
 		    			try
 		    			{
-		    				((Waypoint) state.waypoint).alt=java.lang.Double.parseDouble(token);
+		    				state.waypoint.alt=Double.parseDouble(token);
 		    			} catch (Exception ex) {
 		    			}
       		}
@@ -310,7 +309,7 @@ public final class KmlHandler extends DefaultHandler
 	      return;
 	    }
 
-	    ((Vector) state.waypoints).add((Waypoint) state.waypoint);
+	    state.waypoints.add(state.waypoint);
 		  // A fresh waypoint, so later fields cannot overwrite the one just stored.
 		  state.waypoint = new Waypoint();
     }

@@ -88,7 +88,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                 if (type == Sensor.TYPE_ACCELEROMETER) {
                     // Cloning keeps the stored array separate from the event's array, since the
                     // filter writes into the stored one in place.
-                    float[] values = (float[]) sensorEvent.values.clone();
+                    float[] values = sensorEvent.values.clone();
                     float[] gravity = compassActivity.gravity;
                     // The first reading is stored as is. Later ones move only 3% of the way toward
                     // the new sample, e.g. stored 9.00 and sample 10.00 give 9.03.
@@ -104,7 +104,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     if (sensorEvent.sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                         return;
                     }
-                    float[] values = (float[]) sensorEvent.values.clone();
+                    float[] values = sensorEvent.values.clone();
                     float[] geomagnetic = compassActivity.geomagnetic;
                     if (geomagnetic != null) {
                         for (int i = 0; i < values.length; i++) {
@@ -173,7 +173,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                 int type = sensorEvent.sensor.getType();
                 HandyGPSFreeActivity handyGPSFreeActivity = (HandyGPSFreeActivity) this.activity;
                 if (type == Sensor.TYPE_ACCELEROMETER) {
-                    float[] values = (float[]) sensorEvent.values.clone();
+                    float[] values = sensorEvent.values.clone();
                     float[] gravity = handyGPSFreeActivity.gravity;
                     if (gravity != null) {
                         for (int i = 0; i < values.length; i++) {
@@ -187,7 +187,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     if (sensorEvent.sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                         return;
                     }
-                    float[] values = (float[]) sensorEvent.values.clone();
+                    float[] values = sensorEvent.values.clone();
                     float[] geomagnetic = handyGPSFreeActivity.geomagnetic;
                     if (geomagnetic != null) {
                         for (int i = 0; i < values.length; i++) {
@@ -233,7 +233,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                 int type = sensorEvent.sensor.getType();
                 HandyGPSGotoActivity handyGPSGotoActivity = (HandyGPSGotoActivity) this.activity;
                 if (type == Sensor.TYPE_ACCELEROMETER) {
-                    float[] values = (float[]) sensorEvent.values.clone();
+                    float[] values = sensorEvent.values.clone();
                     float[] gravity = handyGPSGotoActivity.gravity;
                     if (gravity != null) {
                         for (int i = 0; i < values.length; i++) {
@@ -247,7 +247,7 @@ public final class OrientationSensorListener implements SensorEventListener {
                     if (sensorEvent.sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
                         return;
                     }
-                    float[] values = (float[]) sensorEvent.values.clone();
+                    float[] values = sensorEvent.values.clone();
                     float[] geomagnetic = handyGPSGotoActivity.geomagnetic;
                     if (geomagnetic != null) {
                         for (int i = 0; i < values.length; i++) {

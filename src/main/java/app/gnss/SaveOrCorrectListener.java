@@ -41,7 +41,7 @@ public final class SaveOrCorrectListener implements DialogInterface.OnClickListe
     {
     case 0:
       {
-        EditText saveFileNameText = (EditText)this.view.findViewById(R.id.saveFileName);
+        EditText saveFileNameText = this.view.findViewById(R.id.saveFileName);
         String FileName = saveFileNameText.getText().toString();
 
         String directoryPath = HandyUtils.appendFilePath( Environment.getExternalStorageDirectory(), new StringBuilder(), "/" );
@@ -79,7 +79,7 @@ public final class SaveOrCorrectListener implements DialogInterface.OnClickListe
         HandyGPSFreeActivity activity = this.activity;
         View view = this.view;
        
-        EditText altitudeBox = (EditText)view.findViewById(R.id.GPSCorrectionText);
+        EditText altitudeBox = view.findViewById(R.id.GPSCorrectionText);
         try
         {
           String valueText = altitudeBox.getText().toString();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
 import android.widget.Toast;
 
 import norvolin.handygps.FileBrowserActivity;
@@ -185,7 +184,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				for(int i = 0; i < position; i++) {
 					
 					// Delete if checked
-					if(((CheckBox) act.checkBoxes.get(i)).isChecked()) {
+					if(act.checkBoxes.get(i).isChecked()) {
 						
 						String full_path;
 						// FileScanTask stores directories with their full path and files with only

@@ -52,8 +52,8 @@ public class FileBrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filebrowser);
-        progressText = (TextView) findViewById(R.id.progressText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressText = findViewById(R.id.progressText);
+        progressBar = findViewById(R.id.progressBar);
         startPath = Environment.getExternalStorageDirectory().getPath() + "/";
         open(new File(startPath));
     }
@@ -74,15 +74,15 @@ public class FileBrowserActivity extends Activity {
 
     /** Shows the scanned entries, each with a tick box. */
     public void refreshList() {
-        LinearLayout list = (LinearLayout) findViewById(R.id.fileList);
+        LinearLayout list = findViewById(R.id.fileList);
         list.removeAllViews();
         checkBoxes.clear();
         for (int i = 0; i < entries.size(); i++) {
             View row = LayoutInflater.from(this).inflate(R.layout.filerow, list, false);
-            CheckBox tick = (CheckBox) row.findViewById(R.id.tick);
+            CheckBox tick = row.findViewById(R.id.tick);
             tick.setOnClickListener(new FileListClickListener(this, 0));
             tick.setOnLongClickListener(new ItemLongClickListener(this, 0));
-            TextView name = (TextView) row.findViewById(R.id.fileName);
+            TextView name = row.findViewById(R.id.fileName);
             FileEntry entry = entries.get(i);
             name.setText(entry.directory ? new File(entry.name).getName() + "/" : entry.name);
             name.setTag(i);

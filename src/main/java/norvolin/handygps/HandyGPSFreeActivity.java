@@ -142,7 +142,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                     + Utility.DirectionString(heading, "", false));
         if (location == null)
             return;
-        EditText zone = (EditText) findViewById(R.id.utmZone);
+        EditText zone = findViewById(R.id.utmZone);
         TwoStrings pos = Utility.convertCoords(location.getLatitude(), location.getLongitude(),
                 this, true, datum, useLatLon, "Deg", zone);
         ((TextView) findViewById(R.id.datumText)).setText(datum.equals("Custom")
@@ -156,7 +156,7 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
 
     /** Shows the distance and direction from the last fix to the current waypoint. */
     public void refreshWaypointInfo() {
-        TextView text = (TextView) findViewById(R.id.waypointText);
+        TextView text = findViewById(R.id.waypointText);
         Waypoint wp = currentWaypoint(this);
         if (wp == null) {
             text.setText("No current waypoint");
@@ -330,12 +330,12 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                 Double.toString(Math.hypot(affineA, affineD)), "0", "0" };
         EditText[] f = new EditText[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            f[i] = (EditText) view.findViewById(ids[i]);
+            f[i] = view.findViewById(ids[i]);
             f[i].setText(values[i]);
         }
-        CheckBox fixedMeridian = (CheckBox) view.findViewById(R.id.csFixedCentralMeridian);
+        CheckBox fixedMeridian = view.findViewById(R.id.csFixedCentralMeridian);
         fixedMeridian.setChecked(p.getBoolean("CustomUseLonOrigin", false));
-        CheckBox localGrid = (CheckBox) view.findViewById(R.id.csLocalGrid);
+        CheckBox localGrid = view.findViewById(R.id.csLocalGrid);
         localGrid.setChecked(p.getBoolean("CustomUseAffine", false));
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Coordinate system").setView(view)
                 .setNegativeButton("Close", null).create();
@@ -365,8 +365,8 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
             }
             case "Enter coordinates": {
                 View view = LayoutInflater.from(this).inflate(R.layout.coordentry, null);
-                EditText a = (EditText) view.findViewById(R.id.coordAText);
-                EditText b = (EditText) view.findViewById(R.id.coordBText);
+                EditText a = view.findViewById(R.id.coordAText);
+                EditText b = view.findViewById(R.id.coordBText);
                 a.setHint(useLatLon ? "Latitude" : "Easting");
                 b.setHint(useLatLon ? "Longitude" : "Northing");
                 AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Enter coordinates")
@@ -391,11 +391,11 @@ public class HandyGPSFreeActivity extends Activity implements SurfaceHolder.Call
                 View view = LayoutInflater.from(this).inflate(R.layout.intersection, null);
                 new AlertDialog.Builder(this).setTitle("Intersection").setView(view)
                         .setPositiveButton("OK", new AddWaypointListener(this,
-                                (EditText) view.findViewById(R.id.bearingHere),
-                                (EditText) view.findViewById(R.id.bearingWaypoint),
+                                view.findViewById(R.id.bearingHere),
+                                view.findViewById(R.id.bearingWaypoint),
                                 utm.ProjectPoint(location.getLongitude(), location.getLatitude()),
                                 utm.ProjectPoint(wp.lon, wp.lat), zone, south,
-                                (EditText) view.findViewById(R.id.intersectionName),
+                                view.findViewById(R.id.intersectionName),
                                 location.getAltitude(), wp.alt, this))
                         .setNegativeButton("Cancel", null).show();
                 break;

@@ -20,12 +20,12 @@ public class HandyGPSPrefsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prefs);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        final CheckBox metric = (CheckBox) findViewById(R.id.metricUnits);
-        final CheckBox magnetic = (CheckBox) findViewById(R.id.magneticCompass);
-        final CheckBox warning = (CheckBox) findViewById(R.id.compassWarning);
-        final CheckBox autoCentre = (CheckBox) findViewById(R.id.autoCentreMap);
-        final EditText declination = (EditText) findViewById(R.id.magDeclination);
-        final EditText datum = (EditText) findViewById(R.id.datum);
+        final CheckBox metric = findViewById(R.id.metricUnits);
+        final CheckBox magnetic = findViewById(R.id.magneticCompass);
+        final CheckBox warning = findViewById(R.id.compassWarning);
+        final CheckBox autoCentre = findViewById(R.id.autoCentreMap);
+        final EditText declination = findViewById(R.id.magDeclination);
+        final EditText datum = findViewById(R.id.datum);
         metric.setChecked(prefs.getBoolean("MetricUnits", true));
         magnetic.setChecked(prefs.getBoolean("MagneticCompass", true));
         warning.setChecked(prefs.getBoolean("ShowCompassWarning", true));

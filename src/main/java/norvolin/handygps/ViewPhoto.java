@@ -61,7 +61,7 @@ public class ViewPhoto extends Activity
             options.inSampleSize = iSampleFactor;
             Bitmap myBitmap = BitmapFactory.decodeFile(fullPhotoPath, options);
 
-            ImageView iv = (ImageView) findViewById(R.id.imageViewPhoto);
+            ImageView iv = findViewById(R.id.imageViewPhoto);
             iv.setImageBitmap(myBitmap);
         }
         catch( Exception e )
