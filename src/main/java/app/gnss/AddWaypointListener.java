@@ -1,7 +1,6 @@
 package app.gnss;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -55,33 +54,24 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		
-		final Context c0 = dialogContext;
-		
-		final HandyGPSFreeActivity act = activity;
-		
 		try {
 			// Both fields are read as degrees. Text that does not parse in either one goes to the
 			// catch below.
 			double startBrg = Double.parseDouble(startBearingInput.getText().toString());
 			double endBrg = Double.parseDouble(endBearingInput.getText().toString());
 			
-			Coord startCoord = startPoint;
-			Coord endCoord = endPoint;
-
-			int mode = 3;
-
-			final double startY = startCoord.y,
-			startX = startCoord.x,
+			final double startY = startPoint.y,
+			startX = startPoint.x,
 			
 			startBrgInRadians = (startBrg * Math.PI) / 180.0,
-			endY = endCoord.y,
-			endX = endCoord.x,
+			endY = endPoint.y,
+			endX = endPoint.x,
 			endBrgInRadians = (endBrg * Math.PI) / 180.0;
 
 			// Equal or opposite bearings never meet: the denominator below is
 			// sin(difference) / (cos * cos), so this guards its zero.
 			if(Math.abs(Math.sin(endBrgInRadians - startBrgInRadians)) < 1e-9) {
-				Toast.makeText(c0, "The bearings are parallel and do not meet", Toast.LENGTH_LONG).show();
+				Toast.makeText(dialogContext, "The bearings are parallel and do not meet", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -93,7 +83,7 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			// 100)/(-1 - 1) = 50 and newX = 50.
 			final double newX = Math.tan(startBrgInRadians) * (newY - startY) + startX;
 
-			final Coord newWaypoint = CoordSystem.CreateProj(CoordSystem.DatumType.values()[mode], zone, alternate, 1,
+			final Coord newWaypoint = CoordSystem.CreateProj(CoordSystem.DatumType.DATUM_WGS84, zone, alternate, 1,
 					new double[0]).ReverseProjectPoint(newX, newY);
 			
 			final int numStoredWaypoints = activity.waypoints.size();
@@ -110,14 +100,13 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			thisWaypoint.alt = (altitudeStart + altitudeEnd) / 2.0;
 			
 			/// Date and time
-			Date utilDate = new Date();
-			thisWaypoint.time = utilDate.getTime();
+			thisWaypoint.time = new Date().getTime();
 			
 			boolean alreadyExists = false;
 			for(int a = 0; a < numStoredWaypoints; a++) {
 				// This duplicate check is case-sensitive, while FindWaypointListener matches names
 				// ignoring case.
-				if(act.waypoints.get(a).name.equals(thisWaypoint.name)) {
+				if(activity.waypoints.get(a).name.equals(thisWaypoint.name)) {
 					alreadyExists = true;
 					break; }
 			}
@@ -125,13 +114,13 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			// Check if this name uses special characters, which might break the
 			// use of this name in the ini file
 			if(thisWaypoint.name.contains("&") | thisWaypoint.name.contains(">") | thisWaypoint.name.contains("<")) {
-				Toast.makeText(c0, "The waypoint name includes characters which are not allowed", Toast.LENGTH_LONG).show();
+				Toast.makeText(dialogContext, "The waypoint name includes characters which are not allowed", Toast.LENGTH_LONG).show();
 			}
 			// Check for a duplicate name for the new waypoint
 			else {
 			if(alreadyExists) {
 				// Warn that the user cannot create two waypoints with the same name
-	    		new AlertDialog.Builder(c0)
+	    		new AlertDialog.Builder(dialogContext)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("Cannot create waypoint")
 				.setMessage("Please choose another name, \"" + thisWaypoint.name + "\" is already in use.")
@@ -141,13 +130,13 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 				return;
 			}
 
-			act.waypoints.add(thisWaypoint);
+			activity.waypoints.add(thisWaypoint);
 			
 			// Save waypoint
-		    TrackPrefs.saveWaypoint(act.getApplicationContext(), thisWaypoint);
+		    TrackPrefs.saveWaypoint(activity.getApplicationContext(), thisWaypoint);
 		    
             // Make the new waypoint the current one if there is none
-			SharedPreferences waypoint_pref = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
+			SharedPreferences waypoint_pref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 			String currentWaypoint = waypoint_pref.getString("CurrentWaypoint", "");
 				
 			// The new waypoint becomes current only when none is set, so an existing target is
@@ -155,18 +144,17 @@ public final class AddWaypointListener implements DialogInterface.OnClickListene
 			if(currentWaypoint.isEmpty()) {
 				// Save the current waypoint name
 				SharedPreferences.Editor edit = waypoint_pref.edit();
-				String current_name = thisWaypoint.name;
-				edit.putString("CurrentWaypoint", current_name);
+				edit.putString("CurrentWaypoint", thisWaypoint.name);
 				// Synchronous write, so refreshWaypointInfo sees the new current waypoint.
 				edit.commit();
 
 				// Start measuring bearing and distance to the waypoint
-				act.refreshWaypointInfo(); }
+				activity.refreshWaypointInfo(); }
 					
-			Toast.makeText(c0, thisWaypoint.name  + " added", Toast.LENGTH_SHORT).show();
+			Toast.makeText(dialogContext, thisWaypoint.name  + " added", Toast.LENGTH_SHORT).show();
 			}
 		} catch(NumberFormatException e) {
-			Toast.makeText(c0, "Error in entered bearing", Toast.LENGTH_LONG).show();
+			Toast.makeText(dialogContext, "Error in entered bearing", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -34,8 +34,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
       break;
     case 2:
       {
-        HandyGPSFreeActivity activity = this.activity;
-       
         SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences( activity.getApplicationContext() ).edit();
         // Stores the opt-out under ShowGPSStartMessage. commit() writes synchronously.
         prefsEditor.putBoolean( "ShowGPSStartMessage", false );
@@ -46,15 +44,15 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
       // finishAffinity closes the task's activities, and exit then ends the process, so break is
       // never reached.
       this.activity.finishAffinity();
-      java.lang.System.exit( 0 );
+      System.exit( 0 );
       break;
     case 4:
       this.activity.finishAffinity();
-      java.lang.System.exit( 0 );
+      System.exit( 0 );
       break;
     case 5:
       this.activity.finishAffinity();
-      java.lang.System.exit( 0 );
+      System.exit( 0 );
       break;
     case 6:
       this.activity.openLocationSettings();

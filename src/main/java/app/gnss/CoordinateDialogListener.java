@@ -72,11 +72,8 @@ public final class CoordinateDialogListener implements View.OnClickListener
     {
     case 0:
       {
-        HandyGPSFreeActivity act = this.activity;
-        Context context = act;
-
         // Inflated with no parent because the view becomes the dialog's content.
-        View view = LayoutInflater.from(context).inflate(R.layout.datum, null);
+        View view = LayoutInflater.from(this.activity).inflate(R.layout.datum, null);
         Button b;
         // Each datum button gets its own index from 0 to 8 and the OK listener uses 9. A new
         // button needs an index that collides with neither.
@@ -90,7 +87,7 @@ public final class CoordinateDialogListener implements View.OnClickListener
         b = view.findViewById(R.id.wgsnorthbutton); b.setOnClickListener(new DatumClickListener(this, 7));
         b = view.findViewById(R.id.wgssouthbutton); b.setOnClickListener(new DatumClickListener(this, 8));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle("Choose datum");
 
         builder.setView(view);
@@ -116,9 +113,8 @@ public final class CoordinateDialogListener implements View.OnClickListener
       }
     default:
       {
-        HandyGPSFreeActivity act = this.activity;
         // getSystemService may return null, so the null case gets a toast.
-        ClipboardManager clipBoard = (ClipboardManager)act.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipBoard = (ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         Context configContext = (Context)this.context;
 
         // An empty or non-text clipboard is ignored without a toast.

@@ -85,4 +85,4 @@ public final class CopyCoordinatesListener implements DialogInterface.OnClickLis
 	    	Toast.makeText(c, "Could not access clipboard", Toast.LENGTH_LONG).show();
 	    }
 	}
-};
+}

@@ -8,4 +8,4 @@ public final class FileEntry {
 	public String name;
 	/** Whether the entry is a directory. */
 	public boolean directory;
-};
+}

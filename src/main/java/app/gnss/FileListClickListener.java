@@ -29,4 +29,4 @@ public final class FileListClickListener implements View.OnClickListener {
 				break;
 		}
 	}
-};
+}

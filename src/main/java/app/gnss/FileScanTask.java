@@ -1,9 +1,7 @@
 package app.gnss;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -45,8 +43,6 @@ public final class FileScanTask extends AsyncTask {
 	@Override
 	public final Object doInBackground(Object[] args) {
 		
-		String[] params = (String[]) args;
-		
 		//The progress scale
 		publishProgress(new Integer[]{25});
 		
@@ -72,7 +68,6 @@ public final class FileScanTask extends AsyncTask {
         	if(fd.isDirectory()) {
         		
         		// Add the directory to the list
-            	String dirname = fd.getPath();
             	FileEntry new_file = new FileEntry();
             	// Directories keep their full path here, while files below keep only their name.
             	// Readers prepend currentPath only for files.
@@ -90,9 +85,6 @@ public final class FileScanTask extends AsyncTask {
         	if(!f.isDirectory()) {
         		
             	// Add the file to the list
-            	String dirname = f.getPath();
-            	File f2 = new File(dirname);
-            	String n = f2.getName();
             	FileEntry new_file = new FileEntry();
             	new_file.name = f.getName();
             	new_file.directory = false;
@@ -121,7 +113,6 @@ public final class FileScanTask extends AsyncTask {
 	//the return from the background task is <Long>
 	@Override
     public final void onPostExecute(Object result) {
-		Long r = (Long) result;
 		FileBrowserActivity ui_activity = uiActivity;
     	
     	//Make the progress bar disappear
@@ -133,10 +124,6 @@ public final class FileScanTask extends AsyncTask {
 		// The scanned entries
         ArrayList flist = newfilelist;
         
-    	SharedPreferences default_prefs = PreferenceManager.getDefaultSharedPreferences(ui_activity.getApplicationContext());
-        boolean b = default_prefs.getBoolean("SortFilesByDate", false);
-        boolean b2 = default_prefs.getBoolean("ShowBackupFiles", false);
-    	
     	// An empty folder shows a toast and ends with an empty list. The clear below runs in every
     	// case.
     	if(flist == null || flist.size() == 0) {
@@ -159,4 +146,4 @@ public final class FileScanTask extends AsyncTask {
     	Collections.sort(ui_activity.entries, comparator);
         ui_activity.refreshList();
     }
-};
+}

@@ -61,4 +61,4 @@ public final class FileShareLongClickListener implements View.OnLongClickListene
 		// Returning true consumes the long click, so no ordinary click follows it.
 		return true;
 	}
-};
+}

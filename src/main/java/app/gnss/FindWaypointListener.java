@@ -24,10 +24,8 @@ public final class FindWaypointListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog1, int arg1) {
 				
-		View v1 = v;
-		
 		// Check search name
-		EditText nameText = v1.findViewById(R.id.findname);
+		EditText nameText = v.findViewById(R.id.findname);
 		String searchName = nameText.getText().toString();
 		
 		// Search through all waypoints for one with this name
@@ -56,9 +54,8 @@ public final class FindWaypointListener implements DialogInterface.OnClickListen
 				dialog.activity.selectionHistory.clear();
 			}
 			
-			boolean clear0 = clear;
 			// A set clear flag makes the new list drop history, whatever keepHistory says.
-			boolean keepAfter = clear0 ? false : keep;
+			boolean keepAfter = clear ? false : keep;
 			
 			// Reopens the list at the match, passing on the previous index and the dialog's other
 			// settings unchanged.
@@ -70,4 +67,4 @@ public final class FindWaypointListener implements DialogInterface.OnClickListen
 			Toast.makeText(dialog.context, searchName + " not found", Toast.LENGTH_LONG).show();
 		}
 	}
-};
+}

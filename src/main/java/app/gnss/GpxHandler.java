@@ -31,7 +31,6 @@ public final class GpxHandler extends DefaultHandler {
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
     public final void characters(char[] ch, int start, int length) {
-        GpxParseState state = this.state;
         // Waypoint text takes priority over track text, so while a wpt is open its ele and time
         // children go to the waypoint.
         if (this.inWaypoint) {
@@ -99,7 +98,6 @@ public final class GpxHandler extends DefaultHandler {
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
     public final void endElement(String uri, String localName, String qName) {
-        GpxParseState state = this.state;
         // A waypoint is appended only when its wpt element closes.
         if (qName.equalsIgnoreCase("wpt")) {
             state.waypoints.add(state.currentWaypoint);
@@ -140,7 +138,6 @@ public final class GpxHandler extends DefaultHandler {
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
     public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-        GpxParseState state = this.state;
         if (qName.equalsIgnoreCase("wpt")) {
             state.currentWaypoint = new Waypoint();
             int length = attributes.getLength();

@@ -35,4 +35,4 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 		// Returning true consumes the long click, so no ordinary click follows.
 		return true;
 	}
-};
+}

@@ -32,20 +32,13 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     {
     case 0:
     {
-      HandyGPSFreeActivity mainActivity = this.mainActivity;
-      HandyGPSFreeActivity message = this.secondActivity;
+      this.mainActivity.clearReferenceSet(this.secondActivity, false);
 
-      mainActivity.clearReferenceSet(message, false);
-
-      String s = "Reference set waypoints and tracklogs cleared";
-
-      Toast.makeText( message, s, Toast.LENGTH_LONG).show();
+      Toast.makeText( this.secondActivity, "Reference set waypoints and tracklogs cleared", Toast.LENGTH_LONG).show();
       break;
     }
     case 1:
     {
-      HandyGPSFreeActivity mainActivity = this.mainActivity;
-      
       // Turn off camera
       if ( mainActivity.camera != null )
       {
@@ -58,7 +51,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
           Camera.Parameters parameters = mainActivity.camera.getParameters();
           if ( parameters != null )
           {  
-        	parameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);  
+        	parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);  
             mainActivity.camera.setParameters( parameters );   
           }    
           }
@@ -84,17 +77,14 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     default:
       try
       {
-        Intent Intent1 = new Intent(Intent.ACTION_VIEW);
-        Intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=norvolin.handygps"));
-        this.mainActivity.startActivity( Intent1 );
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=norvolin.handygps"));
+        this.mainActivity.startActivity( intent );
       }
       catch (ActivityNotFoundException activitynotfoundexception)
       {
         // Reached when no installed app handles the VIEW intent.
-        HandyGPSFreeActivity message = this.secondActivity;
-        CharSequence s = "Could not open Google Play";
-       
-        Toast.makeText( message, s, Toast.LENGTH_LONG).show();
+        Toast.makeText( this.secondActivity, "Could not open Google Play", Toast.LENGTH_LONG).show();
       }
       break;
     }

@@ -61,7 +61,6 @@ public final class OrientationSensorListener implements SensorEventListener {
                 }
                 return;
             case 1:
-                sensor.getType();
                 return;
             default:
                 // Same once-only warning as the compass screen, built on the goto activity's
@@ -211,8 +210,6 @@ public final class OrientationSensorListener implements SensorEventListener {
                         SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remapped);
                         SensorManager.getOrientation(remapped, orientation);
                         float azimuth = (float) Math.toDegrees(orientation[0]);
-                        Math.toDegrees(orientation[1]);
-                        Math.toDegrees(orientation[2]);
                         // Declination is always added here, whatever MagneticCompass says.
                         float declination = PreferenceManager.getDefaultSharedPreferences(handyGPSFreeActivity.getApplicationContext()).getFloat("MagDeclination", 0.0f);
                         float heading = azimuth + declination;

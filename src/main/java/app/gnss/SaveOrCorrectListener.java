@@ -70,29 +70,22 @@ public final class SaveOrCorrectListener implements DialogInterface.OnClickListe
 
           return;
         }
-        HandyGPSFreeActivity Kmlsavefile = this.activity;
-        Kmlsavefile.saveFile(file, FileName, directoryPath );
+        this.activity.saveFile(file, FileName, directoryPath );
         return;
       }
     default:
       {
-        HandyGPSFreeActivity activity = this.activity;
-        View view = this.view;
-       
         EditText altitudeBox = view.findViewById(R.id.GPSCorrectionText);
         try
         {
           String valueText = altitudeBox.getText().toString();
           // Entry divided by altitudeUnitFactor, e.g. 10 with factor 2.0 stores 5.0. On a parse
           // failure the field and prefs keep their old values.
-          activity.gpsAltCorrection = (float)(java.lang.Float.parseFloat(valueText) / activity.altitudeUnitFactor);
+          activity.gpsAltCorrection = (float)(Float.parseFloat(valueText) / activity.altitudeUnitFactor);
         }
-        catch (java.lang.Exception exception)
+        catch (Exception exception)
         {
-          Context errorContext = this.context;
-          CharSequence errorMessage = "Correction value invalid. Must be a number";
-        
-          Toast.makeText( errorContext, errorMessage, Toast.LENGTH_LONG).show();
+          Toast.makeText( this.context, "Correction value invalid. Must be a number", Toast.LENGTH_LONG).show();
           return;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( activity.getApplicationContext() ).edit();

@@ -114,12 +114,10 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
         projectSettings.localScale = this.localScaleText.getText().toString();
         projectSettings.localOriginEasting = this.localOriginEastingText.getText().toString();
         projectSettings.localOriginNorthing = this.localOriginNorthingText.getText().toString();
-        HandyGPSFreeActivity handyGPSFreeActivity = this.activity;
-        HandyGPSFreeActivity owner = this.dialogOwner;
-        View inflate = LayoutInflater.from(owner).inflate(R.layout.filename_dialog, null);
+        View inflate = LayoutInflater.from(this.dialogOwner).inflate(R.layout.filename_dialog, null);
         ((EditText) inflate.findViewById(R.id.txt_filename)).setText(projectSettings.name + ".hgd");
         // The dialog is built on dialogOwner, while SaveSettingsFileListener receives activity, the
         // inflated view and the settings snapshot. Cancel only closes the dialog.
-        new AlertDialog.Builder(owner).setTitle("Enter file name").setView(inflate).setPositiveButton("OK", new SaveSettingsFileListener(handyGPSFreeActivity, inflate, this.context, projectSettings, 2)).setNegativeButton("Cancel", null).create().show();
+        new AlertDialog.Builder(this.dialogOwner).setTitle("Enter file name").setView(inflate).setPositiveButton("OK", new SaveSettingsFileListener(this.activity, inflate, this.context, projectSettings, 2)).setNegativeButton("Cancel", null).create().show();
     }
 }

@@ -42,17 +42,15 @@ public final class VerticalAngleDialogListener implements DialogInterface.OnClic
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		
-		final Context context0 = context;
-		
     	// Inflate the angle entry view
-        LayoutInflater factory = LayoutInflater.from(context0);
+        LayoutInflater factory = LayoutInflater.from(context);
         // The null parent is needed because the dialog, not a layout, becomes the view's parent.
         final View v1 = factory.inflate(R.layout.angledialog, null);
         
         // Ask for the vertical angle
-    	new AlertDialog.Builder(context0).setTitle("Enter vertical angle to \"" + label + "\"")
+    	new AlertDialog.Builder(context).setTitle("Enter vertical angle to \"" + label + "\"")
     		.setView(v1)
     		.setPositiveButton("OK", new dialogs.ViewDialogListener(this, v1, 13, false))
     		.show();
 	}
-};
+}

@@ -102,8 +102,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				
 				// Save the current waypoint name
 				SharedPreferences.Editor edit = waypoint_pref.edit();
-				String current_name = previous_waypoint;
-				edit.putString("CurrentWaypoint", current_name);
+				edit.putString("CurrentWaypoint", previous_waypoint);
 				// commit writes synchronously, so refreshWaypointInfo below already sees the new
 				// current waypoint.
 				edit.commit();
@@ -201,8 +200,7 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 				}
 				
 				// Rescan the current directory
-				String new_location_str = act.currentPath;
-				File startFile = new File(new_location_str);
+				File startFile = new File(act.currentPath);
 				// The context must be the FileBrowserActivity itself, because it receives the
 				// rescanned entries and progress.
 				FileBrowserActivity act2 = (FileBrowserActivity) context;
@@ -225,4 +223,4 @@ public final class WaypointActionListener implements DialogInterface.OnClickList
 		this.context = context;
 		this.position = position;
 	}
-};
+}
