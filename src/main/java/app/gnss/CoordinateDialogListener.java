@@ -31,13 +31,13 @@ public final class CoordinateDialogListener implements View.OnClickListener
    * Mode 1: secondaryField holds the dialog to cancel, and context holds the second EditText, not
    * a Context.
    */
-  public CoordinateDialogListener(HandyGPSFreeActivity activity, AlertDialog secondaryField, EditText primaryField, EditText secondaryField2)
+  public CoordinateDialogListener(HandyGPSFreeActivity activity, AlertDialog dialog, EditText firstField, EditText secondField)
   {
     this.mode = 1;
     this.activity = activity;
-    this.secondaryField = secondaryField;
-    this.primaryField = primaryField;
-    this.context = secondaryField2;
+    this.secondaryField = dialog;
+    this.primaryField = firstField;
+    this.context = secondField;
   }
 
   /**

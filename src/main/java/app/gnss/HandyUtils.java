@@ -51,19 +51,16 @@ public abstract class HandyUtils
     return sharedpreferences.getString( builder.toString(), text1);
   }
   
-  public static String appendFilePath( File File, StringBuilder builder, String text )
+  public static String appendFilePath( File file, StringBuilder builder, String text )
   {
-    builder.append( File.getAbsolutePath() );
+    builder.append( file.getAbsolutePath() );
     builder.append( text );
     return builder.toString();
   }
 
-  /**
-   * decimalPlaces is the number being formatted, not a precision.
-   */
-  public static String appendFormatted( DecimalFormat decimalFormat, double decimalPlaces, StringBuilder builder, String text )
+  public static String appendFormatted( DecimalFormat decimalFormat, double value, StringBuilder builder, String text )
   {
-    builder.append( decimalFormat.format( decimalPlaces ) );
+    builder.append( decimalFormat.format( value ) );
 
     builder.append( text );
 
@@ -87,10 +84,10 @@ public abstract class HandyUtils
   /**
    * Shows the builder content with s appended, then returns a new builder starting with Text.
    */
-  public static StringBuilder appendAndShow( StringBuilder StringBuilder, String s, Context context, String Text1, String Text )
+  public static StringBuilder appendAndShow( StringBuilder builder, String s, Context context, String Text1, String Text )
   {
-    StringBuilder.append( s );
-    MessageUtil.showMessage(context, Text1, StringBuilder.toString() );
+    builder.append( s );
+    MessageUtil.showMessage(context, Text1, builder.toString() );
     return new StringBuilder().append( Text );
   }
   
@@ -117,17 +114,17 @@ public abstract class HandyUtils
     editor.commit();
   }
   
-  public static void saveEditText( EditText editText, SharedPreferences.Editor Editor, String text )
+  public static void saveEditText( EditText editText, SharedPreferences.Editor editor, String text )
   {
-    Editor.putString( text, editText.getText().toString() );
+    editor.putString( text, editText.getText().toString() );
   }
   
   /**
    * Both ids must exist in the activity's layout, or findViewById returns null and this throws.
    */
-  public static void setViewAlphas( HandyGPSFreeActivity HandyGPSFreeActivity, int buttonGoTo, float f, int Two, float f2 )
+  public static void setViewAlphas( HandyGPSFreeActivity activity, int one, float f, int two, float f2 )
   {
-    HandyGPSFreeActivity.findViewById( buttonGoTo ).setAlpha( f );
-    HandyGPSFreeActivity.findViewById( Two ).setAlpha( f2 );
+    activity.findViewById( one ).setAlpha( f );
+    activity.findViewById( two ).setAlpha( f2 );
   }
 }
