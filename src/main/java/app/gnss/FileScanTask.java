@@ -101,13 +101,11 @@ public final class FileScanTask extends AsyncTask {
 	public final void onProgressUpdate(Object[] args) {
 		
 		Integer[] progress = (Integer[]) args;
-		FileBrowserActivity act0 = activity;
-		FileBrowserActivity ui_activity = uiActivity;
 		
-		act0.progressText.setVisibility(View.VISIBLE);
-		act0.progressBar.setVisibility(View.VISIBLE);
-		ui_activity.progressText.setText("Scanning files...");
-		ui_activity.progressBar.setProgress(progress[0]);
+		activity.progressText.setVisibility(View.VISIBLE);
+		activity.progressBar.setVisibility(View.VISIBLE);
+		uiActivity.progressText.setText("Scanning files...");
+		uiActivity.progressBar.setProgress(progress[0]);
 	}
 
 	//the return from the background task is <Long>
